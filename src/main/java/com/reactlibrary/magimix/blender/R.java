@@ -1,0 +1,5 @@
+package com.reactlibrary.magimix.blender;
+
+public final class R {
+    private R() {}
+}

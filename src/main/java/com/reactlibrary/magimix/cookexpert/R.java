@@ -1,0 +1,5 @@
+package com.reactlibrary.magimix.cookexpert;
+
+public final class R {
+    private R() {}
+}

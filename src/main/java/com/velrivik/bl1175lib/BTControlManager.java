@@ -1,0 +1,263 @@
+package com.velrivik.bl1175lib;
+
+import android.util.Log;
+
+import com.velrivik.bl1175lib.callback.BTBacksUpCallback;
+import com.velrivik.bl1175lib.callback.BTControlCallback;
+import com.velrivik.bl1175lib.callback.BTGetLifeCallback;
+import com.velrivik.bl1175lib.callback.BTGetStatusCallback;
+import com.velrivik.bl1175lib.callback.BTGetVersionCallback;
+import com.velrivik.bl1175lib.callback.BTHandUpgradeMsg;
+import com.velrivik.bl1175lib.callback.BTUpgradeCallback;
+import com.velrivik.bl1175lib.constants.Cmd;
+import com.velrivik.bl1175lib.entity.PacketEntity;
+import com.velrivik.lib.spp.bt.BTSdk;
+import com.velrivik.lib.spp.callbacks.BTReceiveCallback;
+import com.velrivik.lib.spp.callbacks.BTSendCallback;
+import com.velrivik.lib.spp.utils.BTThreadPool;
+import com.velrivik.lib.spp.utils.BleBaseUtil;
+
+/**
+ * Singleton that sends commands through BTSdk and routes device replies to per-command callbacks.
+ */
+public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSendCallback {
+    private final static String TAG = "BTControlManager";
+    private static BTControlManager instance;
+    private int delay = 100;
+    private AutoCheckRunable getLifeRunable;
+    private AutoCheckRunable backupRunable;
+    private AutoCheckRunable getStatusRunable;
+    private BTControlCallback mBTControlCallback;
+    private BTGetVersionCallback mBTGetVersionCallback;
+    private BTGetLifeCallback mBTGetLifeCallback;
+    private BTBacksUpCallback mBacksUpCallback;
+    private BTGetStatusCallback mGetStatusCallback;
+    private BTHandUpgradeMsg btHandUpgradeMsg;
+
+
+    private BTControlManager() {
+        // Registers itself as the SDK receive callback, so replies reach onBTReceive only after
+        // the first getInstance.
+        BTSdk.getIBTManager().setReceiveCallback(this);
+    }
+
+    public synchronized static BTControlManager getInstance() {
+        if (instance == null) {
+            instance = new BTControlManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public void keyOk() {
+        // Each key sends a fixed frame, with the delay field passed along to send.
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50156"), delay);
+    }
+
+    @Override
+    public void keyRight() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A502a8"), delay);
+    }
+
+    @Override
+    public void keyRDown() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50357"), delay);
+    }
+
+    @Override
+    public void keyLDown() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A504AB"), delay);
+    }
+
+    @Override
+    public void keyLeft() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50554"), delay);
+    }
+
+    @Override
+    public void keyBack() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A506AA"), delay);
+    }
+
+    @Override
+    public void keyStop() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50755"), delay);
+    }
+
+    @Override
+    public void keyAuto() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A508AD"), delay);
+    }
+
+    @Override
+    public void keyPulse() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50952"), delay);
+    }
+
+    @Override
+    public void keyPulseUp() {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50AAC"), delay);
+    }
+
+    @Override
+    public void backups(long delay, BTBacksUpCallback backups) {
+        mBacksUpCallback = backups;
+        if (backupRunable == null) {
+            (backupRunable = new AutoCheckRunable() {
+                @Override
+                public void run() {
+                    // Poll only while connected (state 2) and no upgrade is running
+                    if (!UpgradeManager.getInstance().isStart())
+                        if (BTSdk.getIBTManager().getConnectState() == 2) {
+                            // The qualified name is needed because the delay parameter hides the
+                            // field.
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50EAE"), BTControlManager.this.delay);
+                        }
+                    // notifyObservers does nothing unless setChanged was called first. The
+                    // notification runs even when nothing was sent, so polling resumes after an
+                    // upgrade or reconnect.
+                    setChanged();
+                    notifyObservers();
+                }
+            }).setDelay(delay);
+            AutoCheckStatusManager.getInstance().setSendRunable(backupRunable);
+
+        }
+    }
+
+    @Override
+    public void getStatus(long delay, BTGetStatusCallback statusCallback) {
+        mGetStatusCallback = statusCallback;
+        if (getStatusRunable == null) {
+            (getStatusRunable = new AutoCheckRunable() {
+                @Override
+                public void run() {
+                    if (!UpgradeManager.getInstance().isStart())
+                        if (BTSdk.getIBTManager().getConnectState() == 2) {
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50F51"), BTControlManager.this.delay);
+                        }
+                    setChanged();
+                    notifyObservers();
+                }
+            }).setDelay(delay);
+            AutoCheckStatusManager.getInstance().setSendRunable(getStatusRunable);
+        }
+    }
+
+    @Override
+    public void getLife(long delay, BTGetLifeCallback lifeCallback) {
+        mBTGetLifeCallback = lifeCallback;
+        if (getLifeRunable == null) {
+            (getLifeRunable = new AutoCheckRunable() {
+                @Override
+                public void run() {
+                    if (!UpgradeManager.getInstance().isStart())
+                        if (BTSdk.getIBTManager().getConnectState() == 2) {
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A5115E"), BTControlManager.this.delay);
+                        }
+                    setChanged();
+                    notifyObservers();
+                }
+            }).setDelay(delay);
+            AutoCheckStatusManager.getInstance().setSendRunable(getLifeRunable);
+        }
+    }
+
+    @Override
+    public void setPhoneName(String name) {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.getPhoneNameCrc(name)));
+    }
+
+    @Override
+    public void getVersion(BTGetVersionCallback callBack) {
+        mBTGetVersionCallback = callBack;
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A5135F"));
+    }
+
+
+    @Override
+    public synchronized void startProgramUpdate(String filePath, BTUpgradeCallback callback) {
+        // Dropping the references lets the next backups, getStatus or getLife call create a new
+        // poller. Pollers already scheduled keep running but send nothing while the upgrade is
+        // started.
+        getLifeRunable = null;
+        backupRunable = null;
+        getStatusRunable = null;
+        // Runs the upgrade off the calling thread.
+        BTThreadPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                UpgradeManager.getInstance().setFilePath(filePath).setmBtUpgradeCallback(callback).start();
+            }
+        });
+
+    }
+
+    @Override
+    public void cancelProgramUpdate() {
+        if (UpgradeManager.getInstance().isStart()) {
+            UpgradeManager.getInstance().sendCancel();
+        }
+    }
+
+    @Override
+    public void onBTReceive(byte[] data) {
+        Log.i(TAG, "onBTReceive: " + BleBaseUtil.bytes2HexString(data));
+        // Frames starting with 0x5A are command replies; anything else belongs to the upgrade
+        if (data[0] == (byte) 0x5A) {
+            PacketEntity packetEntity = PacketEntity.parseData(data);
+            // Replies with cmd 14, 15, 17 and 19 go to the backup, status, life and version
+            // callbacks. Any other 0x5A frame goes raw to the control callback.
+            if (packetEntity.getCmd() == 14) {
+                if (mBacksUpCallback != null)
+                    mBacksUpCallback.dataCallback(packetEntity.getPacketData());
+            } else if (packetEntity.getCmd() == 15) {
+                if (mGetStatusCallback != null)
+                    mGetStatusCallback.dataCallback(packetEntity.getPacketData());
+            } else if (packetEntity.getCmd() == 17) {
+                if (mBTGetLifeCallback != null)
+                    mBTGetLifeCallback.dataCallback(packetEntity.getPacketData());
+            } else if (packetEntity.getCmd() == 19) {
+                if (mBTGetVersionCallback != null)
+                    mBTGetVersionCallback.dataCallback(packetEntity.getPacketData());
+            } else {
+                if (mBTControlCallback != null)
+                    mBTControlCallback.controlReceiveData(data);
+            }
+        } else {
+            if (btHandUpgradeMsg != null)
+                btHandUpgradeMsg.onBTReceive(data);
+        }
+    }
+
+    protected void setBtHandUpgradeMsg(BTHandUpgradeMsg btHandUpgradeMsg) {
+        this.btHandUpgradeMsg = btHandUpgradeMsg;
+    }
+
+    @Override
+    public void onBTSend(boolean ret, byte[] data) {
+    }
+
+    public void setBTControlCallback(BTControlCallback mBTControlCallback) {
+        this.mBTControlCallback = mBTControlCallback;
+    }
+
+    @Override
+    public void setStatus(byte[] status) {
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.setStatusCmd(status)));
+    }
+
+    @Override
+    public void release() {
+        // Stop the scheduler first so no poller fires after the fields are cleared. Clearing
+        // instance makes the next getInstance register a fresh receive callback.
+        AutoCheckStatusManager.getInstance().relese();
+        getLifeRunable = null;
+        backupRunable = null;
+        getStatusRunable = null;
+        instance = null;
+        setBTControlCallback(null);
+        setBtHandUpgradeMsg(null);
+        UpgradeManager.getInstance().release();
+    }
+}

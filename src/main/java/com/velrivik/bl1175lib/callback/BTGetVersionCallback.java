@@ -1,0 +1,8 @@
+package com.velrivik.bl1175lib.callback;
+
+/**
+ * Receives the raw reply bytes passed in through dataCallback.
+ */
+public interface BTGetVersionCallback {
+    void dataCallback(byte[] data);
+}

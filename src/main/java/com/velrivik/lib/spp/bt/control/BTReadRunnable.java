@@ -1,0 +1,56 @@
+package com.velrivik.lib.spp.bt.control;
+
+import com.velrivik.lib.spp.bt.BTSdk;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * 读取数据
+ */
+public class BTReadRunnable implements Runnable {
+
+    private BTMessageHandler handler;
+    private int bufferSize;
+
+    BTReadRunnable(BTMessageHandler handler) {
+        this.handler = handler;
+    }
+
+    void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    @Override
+    public void run() {
+        // The state is read through BTSdk, so the manager must have been created there.
+        byte[] buffer = new byte[bufferSize];
+        int byteCount;
+        // Ends when disconnect clears the input stream or the state leaves 2. Because read blocks,
+        // both are checked only between reads.
+        while (handler.getInputStream() != null) {
+            //如果当前设备已断开连接，或者正在断开连接
+            if (BTSdk.getIBTManager().getConnectState() != 2) {
+                return;
+            }
+            try {
+                Arrays.fill(buffer, (byte) 0);
+                // Only byteCount bytes are passed on; a 5-byte read into a 1024-byte buffer yields
+                // a 5-byte array.
+                byteCount = handler.getInputStream().read(buffer);
+                //把读取的数据发送出去
+                byte[] received = new byte[byteCount];
+                System.arraycopy(buffer, 0, received, 0, byteCount);
+                handler.sendReceivedData(received);
+            } catch (IOException e) {
+                // A read failure posts state 3, which also schedules a reconnect when autoConnect
+                // is set.
+                e.printStackTrace();
+                //如果是inputStream.read方法抛出了异常，则说明蓝牙通道已经断开
+                handler.sendConnectState(3);
+                return;
+            }
+        }
+    }
+
+}

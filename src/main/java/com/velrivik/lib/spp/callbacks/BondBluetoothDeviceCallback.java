@@ -1,0 +1,14 @@
+package com.velrivik.lib.spp.callbacks;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Task interpretation：Pairing Listener
+ */
+public interface BondBluetoothDeviceCallback {
+    /**
+     * @param bluetoothDevice device
+     * @param isSuccess       result
+     */
+    void onBondResult(BluetoothDevice bluetoothDevice, boolean isSuccess);
+}
