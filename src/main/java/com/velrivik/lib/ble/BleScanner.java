@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.velrivik.lib.ble.entity.BleDevice;
 import com.velrivik.lib.ble.entity.BleFilter;
-import com.velrivik.lib.ble.entity.ParsedUuid;
+import com.velrivik.lib.ble.entity.ParsedUuidV2;
 import com.velrivik.lib.ble.util.BleBaseUtil;
 import com.velrivik.lib.ble.util.BleLog;
 
@@ -78,7 +78,7 @@ public class BleScanner {
     }
 
     final void doFilter(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        ParsedUuid parsedUuid = BleBaseUtil.parseData(scanRecord);
+        ParsedUuidV2 parsedUuid = BleBaseUtil.parseData(scanRecord);
         // The manufacturer filter applies only when both head and code are non-empty. Otherwise
         // every result is reported.
         if (codeFilter.isEmpty() || headFilter.isEmpty()) {

@@ -1,0 +1,8 @@
+package com.velrivik.lib.ble.callbacks;
+
+/**
+ * The result of an MTU request.
+ */
+public interface BleMtuChangedCallback {
+    void onMtuChanged(boolean success, int mtu, int status);
+}

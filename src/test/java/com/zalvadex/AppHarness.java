@@ -1,0 +1,98 @@
+package com.zalvadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays React Native's part for tests and the example: launches MainActivity as the app does and
+ * records every event the modules emit to JavaScript.
+ */
+public class AppHarness {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final ReactContext context;
+    public final List<String> events = new ArrayList<>();
+
+    public AppHarness() {
+        controller = Robolectric.buildActivity(MainActivity.class);
+        activity = controller.get();
+        context = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactContext();
+        context.setJSEventHandler((name, data) -> {
+            synchronized (events) {
+                events.add(name + " " + json(data));
+            }
+        });
+        controller.setup();
+    }
+
+    public <T extends NativeModule> T module(Class<T> type) {
+        return context.getNativeModule(type);
+    }
+
+    /** Lets time pass on the main looper. */
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public List<String> events(String name) {
+        List<String> found = new ArrayList<>();
+        synchronized (events) {
+            for (String event : events) {
+                if (event.startsWith(name + " ")) {
+                    found.add(event.substring(name.length() + 1));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** JSON text of an event or result value, as JavaScript would see it. */
+    public static String json(Object value) {
+        if (value instanceof ReadableMap) {
+            return new JSONObject((Map<?, ?>) ((ReadableMap) value).toHashMap()).toString();
+        }
+        if (value instanceof ReadableArray) {
+            return new JSONArray(((ReadableArray) value).toArrayList()).toString();
+        }
+        return JSONObject.wrap(value) == null ? "null" : String.valueOf(JSONObject.wrap(value));
+    }
+
+    /** A promise that keeps how it was settled. */
+    public static class RecordedPromise implements Promise {
+        public String result;
+
+        public void resolve(Object value) {
+            result = "resolve " + json(value);
+        }
+
+        public void reject(String code) {
+            result = "reject " + code;
+        }
+
+        public void reject(String code, String message) {
+            result = "reject " + code + " " + message;
+        }
+
+        public void reject(Throwable throwable) {
+            result = "reject " + throwable.getMessage();
+        }
+    }
+}

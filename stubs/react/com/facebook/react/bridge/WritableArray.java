@@ -1,0 +1,8 @@
+// Stand-in for React Native (its runtime needs JNI libraries that do not load on a desktop JVM).
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushInt(int value);
+
+    void pushMap(ReadableMap map);
+}

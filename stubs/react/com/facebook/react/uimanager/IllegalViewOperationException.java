@@ -1,0 +1,8 @@
+// Stand-in for React Native (its runtime needs JNI libraries that do not load on a desktop JVM).
+package com.facebook.react.uimanager;
+
+public class IllegalViewOperationException extends RuntimeException {
+    public IllegalViewOperationException(String message) {
+        super(message);
+    }
+}
