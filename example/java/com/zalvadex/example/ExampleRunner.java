@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalvadex.AppHarness;
+import com.zalvadex.devices.BlenderSim;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ public class ExampleRunner {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BlenderSim.inRange();
         app = new AppHarness();
         app.context.setJSEventHandler((name, data) -> System.out.println("event " + name + " " + AppHarness.json(data)));
         Activity activity = app.activity;
@@ -88,7 +90,7 @@ public class ExampleRunner {
                 System.out.println("error " + e);
             }
         }
-        pass(200);
+        app.run(200);
     }
 
     private void play(String line) throws Exception {
@@ -97,7 +99,7 @@ public class ExampleRunner {
         if (call.matches()) {
             call(call.group(1), call.group(2), new JSONArray("[" + call.group(3) + "]"));
         } else if (words[0].equals("wait") && words.length == 2) {
-            pass(Long.parseLong(words[1]));
+            app.run(Long.parseLong(words[1]));
         } else if (words[0].equals("press") && words.length >= 2) {
             press(line.substring("press".length()).trim());
         } else if (words[0].equals("location") && words.length >= 2) {
@@ -107,10 +109,11 @@ public class ExampleRunner {
                 shadowOf(locations).setProviderEnabled(provider, on);
             }
         } else if (words[0].equals("bluetooth") && words.length == 2) {
-            boolean on = words[1].equals("on");
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
-            app.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            if (words[1].equals("on")) {
+                BluetoothAdapter.getDefaultAdapter().enable();
+            } else {
+                BluetoothAdapter.getDefaultAdapter().disable();
+            }
         } else if (words[0].equals("back")) {
             Intent opened = shadowOf(app.activity).getNextStartedActivityForResult().intent;
             System.out.println("back from " + opened.getAction());
@@ -127,13 +130,6 @@ public class ExampleRunner {
         if (splash != null && !splash.isShowing()) {
             splash = null;
             System.out.println("splash closed");
-        }
-    }
-
-    private void pass(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 10) {
-            Thread.sleep(10);
-            app.idle(10);
         }
     }
 
@@ -215,21 +211,14 @@ public class ExampleRunner {
         return String.valueOf(value);
     }
 
-    private static class PrintedPromise implements com.facebook.react.bridge.Promise {
-        public void resolve(Object value) {
-            System.out.println("resolve " + AppHarness.json(value));
-        }
-
-        public void reject(String code) {
-            System.out.println("reject " + code);
-        }
-
-        public void reject(String code, String message) {
-            System.out.println("reject " + code + " " + message);
-        }
-
-        public void reject(Throwable throwable) {
-            System.out.println("reject " + throwable.getMessage());
+    /** Prints how the promise settles, once, as React Native ignores later settlements. */
+    private static class PrintedPromise extends AppHarness.RecordedPromise {
+        @Override
+        protected void settle(String outcome) {
+            if (result == null) {
+                System.out.println(outcome);
+            }
+            super.settle(outcome);
         }
     }
 }

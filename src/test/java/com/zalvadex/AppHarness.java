@@ -52,6 +52,29 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets real time pass for the background threads, with the main looper keeping step. */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(10);
+        }
+    }
+
+    /** Waits up to the given time for an event with that name and data. */
+    public boolean await(String name, String data, long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            if (events(name).contains(data)) {
+                return true;
+            }
+            run(10);
+        }
+        return events(name).contains(data);
+    }
+
     public List<String> events(String name) {
         List<String> found = new ArrayList<>();
         synchronized (events) {
@@ -75,24 +98,30 @@ public class AppHarness {
         return JSONObject.wrap(value) == null ? "null" : String.valueOf(JSONObject.wrap(value));
     }
 
-    /** A promise that keeps how it was settled. */
+    /** A promise that keeps how it was first settled, as React Native ignores later ones. */
     public static class RecordedPromise implements Promise {
-        public String result;
+        public volatile String result;
+
+        protected void settle(String outcome) {
+            if (result == null) {
+                result = outcome;
+            }
+        }
 
         public void resolve(Object value) {
-            result = "resolve " + json(value);
+            settle("resolve " + json(value));
         }
 
         public void reject(String code) {
-            result = "reject " + code;
+            settle("reject " + code);
         }
 
         public void reject(String code, String message) {
-            result = "reject " + code + " " + message;
+            settle("reject " + code + " " + message);
         }
 
         public void reject(Throwable throwable) {
-            result = "reject " + throwable.getMessage();
+            settle("reject " + throwable.getMessage());
         }
     }
 }

@@ -81,6 +81,7 @@ public class LocationServicesDialogBoxTest {
         assertEquals("resolve {\"status\":\"enabled\",\"enabled\":true,\"alreadyEnabled\":false}", promise.result);
 
         location(false, false);
+        promise = new AppHarness.RecordedPromise();
         WritableMap direct = options();
         direct.putBoolean("showDialog", false);
         module.checkLocationServicesIsEnabled(direct, promise);

@@ -352,6 +352,7 @@ public class Hb2509Controller implements IHb2509Controller {
                         SendCmdResponse response = new SendCmdResponse();
                         response.setCode(1);
                         response.setMessage("success");
+                        sendCmdCallback.onSendCmdCallback(response);
                     }
                     ackCallBack();
                     break;
@@ -361,6 +362,7 @@ public class Hb2509Controller implements IHb2509Controller {
                         SendCmdResponse response2 = new SendCmdResponse();
                         response2.setCode(0);
                         response2.setMessage("failed");
+                        sendCmdCallback.onSendCmdCallback(response2);
                     }
                     break;
                 // Bootload replies do not ack, so a queued frame is still resent after its 300 ms

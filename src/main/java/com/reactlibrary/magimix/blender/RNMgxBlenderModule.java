@@ -1,5 +1,6 @@
 package com.reactlibrary.magimix.blender;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
@@ -118,7 +119,8 @@ public class RNMgxBlenderModule extends ReactContextBaseJavaModule implements Li
 
     @ReactMethod
     public void isBluetoothEnabled(Promise promise) {
-        Log.v(TAG, "isBluetoothEnabled() NOT IMPLEMENTED");
+        Log.v(TAG, "isBluetoothEnabled() called");
+        promise.resolve(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @ReactMethod

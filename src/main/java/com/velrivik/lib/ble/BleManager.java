@@ -67,6 +67,7 @@ public class BleManager {
     public static final int MSG_SEND = 4;
     public static final int MSG_REC = 5;
     public static final int MSG_MTU = 6;
+    public static final int MSG_SCAN_FINISH = 7;
 
     /**
      * Bound to the main looper, so every callback below runs on the main thread, whichever thread
@@ -89,6 +90,11 @@ public class BleManager {
                 case MSG_SCAN_ERROR:
                     if (mBleScanCallback != null) {
                         mBleScanCallback.onBleScanError(msg.obj.toString());
+                    }
+                    break;
+                case MSG_SCAN_FINISH:
+                    if (mBleScanCallback != null) {
+                        mBleScanCallback.onBleScanFinish();
                     }
                     break;
                 case MSG_SEND:
@@ -436,6 +442,13 @@ public class BleManager {
         Message msg = mHandler.obtainMessage(MSG_SCAN_ERROR);
         msg.obj = errorMsg;
         mHandler.sendMessage(msg);
+    }
+
+    void onScanFinish() {
+        if (!init) {
+            return;
+        }
+        mHandler.sendEmptyMessage(MSG_SCAN_FINISH);
     }
 
     void onScanResult(BleDevice device) {

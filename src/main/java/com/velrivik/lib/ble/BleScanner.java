@@ -117,6 +117,7 @@ public class BleScanner {
             }
         }
         isScaning = false;
+        mBleManager.onScanFinish();
     }
 
 

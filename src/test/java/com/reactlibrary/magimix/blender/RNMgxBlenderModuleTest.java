@@ -1,0 +1,216 @@
+package com.reactlibrary.magimix.blender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.velrivik.hb2509lib.utils.CRC16Standard;
+import com.zalvadex.AppHarness;
+import com.zalvadex.devices.BlenderSim;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RNMgxBlenderModuleTest {
+    private static final String DEVICE = "{\"name\":\"Blender HB2509\",\"UUID\":\"" + BlenderSim.ADDRESS
+            + "\",\"MACString\":\"" + BlenderSim.ADDRESS + "\",\"RSSI\":-52}";
+    private AppHarness app;
+    private BlenderSim blender;
+    private RNMgxBlenderModule module;
+
+    @Before
+    public void launch() {
+        blender = BlenderSim.inRange();
+        app = new AppHarness();
+        module = app.module(RNMgxBlenderModule.class);
+        module.initModule(false);
+    }
+
+    @After
+    public void close() {
+        module.releaseModule();
+        app.run(50);
+    }
+
+    private String call(java.util.function.Consumer<AppHarness.RecordedPromise> method) {
+        AppHarness.RecordedPromise promise = new AppHarness.RecordedPromise();
+        method.accept(promise);
+        for (int i = 0; i < 200 && promise.result == null; i++) {
+            app.run(10);
+        }
+        return promise.result;
+    }
+
+    private void connect() {
+        call(module::startScan);
+        app.run(50);
+        assertEquals("resolve " + DEVICE, call(p -> module.connect(BlenderSim.ADDRESS, p)));
+        assertTrue(app.await("ConnectedDevice", "{\"device\":" + DEVICE + "}", 1000));
+    }
+
+    @Test
+    public void scanReportsTheBlenderUntilStopScan() {
+        assertEquals("resolve null", call(module::startScan));
+        assertEquals("resolve true", call(module::isScanning));
+        assertTrue(app.await("ScannedDevices", "{\"devices\":[" + DEVICE + "]}", 1000));
+        module.stopScan();
+        app.run(20);
+        assertEquals(Arrays.asList("{\"isScanning\":true}", "{\"isScanning\":false}"), app.events("UpdatedScanState"));
+        assertEquals("resolve false", call(module::isScanning));
+    }
+
+    @Test
+    public void releaseModuleEndsTheScanAndTheLink() {
+        connect();
+        call(module::startScan);
+        module.releaseModule();
+        app.run(50);
+        assertEquals("resolve false", call(module::isScanning));
+        assertEquals("resolve {\"connected\":false}", call(module::isConnected));
+        module.initModule(false);
+        connect();
+    }
+
+    @Test
+    public void connectAnnouncesTheBlenderAndPollsItsStatus() {
+        assertEquals("reject CONNECT_ERROR Device not found. Please scan first...", call(p -> module.connect(BlenderSim.ADDRESS, p)));
+        connect();
+        assertEquals("resolve {\"connected\":true,\"device\":" + DEVICE + "}", call(module::isConnected));
+        app.run(2700);
+        assertTrue(app.events("BlenderStatus").size() >= 2);
+        module.disconnect();
+        app.run(50);
+        assertEquals("{\"device\":" + DEVICE + "}", app.events("DisconnectedDevice").get(0));
+        assertEquals("resolve {\"connected\":false}", call(module::isConnected));
+    }
+
+    @Test
+    public void commandsDriveTheBlender() {
+        assertEquals("reject NOT_CONNECTED_ERROR", call(module::sendOnCmd));
+        connect();
+        assertEquals("resolve null", call(module::sendOnCmd));
+        app.run(200);
+        assertTrue(blender.power);
+        call(p -> module.sendSmoothieModeCmd(90, p));
+        app.run(200);
+        assertEquals(0x07, blender.mode);
+        assertEquals(90, blender.seconds);
+        call(p -> module.sendSetGearSpeedCmdWithSpeed(30, 1200, p));
+        app.run(200);
+        assertEquals(1200, blender.settingSpeed);
+        call(module::sendPulsePressCmd);
+        app.run(200);
+        assertTrue(blender.pulse);
+        call(module::sendPulseReleaseCmd);
+        app.run(200);
+        assertFalse(blender.pulse);
+        call(p -> module.sendCleanModeCmd(30, p));
+        app.run(200);
+        assertEquals(0x05, blender.mode);
+        call(p -> module.sendICEModeCmd(40, p));
+        app.run(200);
+        assertEquals(0x06, blender.mode);
+        call(p -> module.sendSoupsModeCmd(50, p));
+        app.run(200);
+        assertEquals(0x08, blender.mode);
+        call(p -> module.sendDessertsModeCmd(60, p));
+        app.run(200);
+        assertEquals(0x09, blender.mode);
+        call(module::sendStopCmd);
+        app.run(200);
+        assertFalse(blender.power);
+
+        module.initModule(true);
+        assertEquals("reject FW_FAILURE_ERROR", call(module::sendOnCmd));
+    }
+
+    @Test
+    public void queriesAnswerStatusVersionAndLife() {
+        connect();
+        call(p -> module.sendSetGearSpeedCmdWithSpeed(25, 800, p));
+        app.run(200);
+        String status = call(module::sendGetStatusCmd);
+        assertTrue(status, status.contains("\"mode\":10,\"firstStart\":1,\"instantSpeed\":800,\"settingSpeed\":800,\"time\":25,\"motor\":1,\"cup\":1"));
+        assertEquals("resolve {\"version\":\"V1.10\"}", call(module::sendGetVersionCmd));
+        assertEquals("resolve {\"second\":54321}", call(module::sendGetMachineLifeCmd));
+    }
+
+    @Test
+    public void isBluetoothEnabledResolvesTheAdapterState() {
+        assertEquals("resolve false", call(module::isBluetoothEnabled));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals("resolve true", call(module::isBluetoothEnabled));
+    }
+
+    @Test
+    public void firmwareUpgradeSendsTheFileTheBlenderAsksFor() throws IOException {
+        byte[] first = firmware(0x09, 0x25, 52, false);
+        byte[] second = firmware(0x09, 0x25, 20, false);
+        connect();
+        blender.asksFirstFile = false;
+        String firstPath = file(first);
+        String secondPath = file(second);
+        assertEquals("resolve null", call(p -> module.startProgramUpgrade(firstPath, secondPath, p)));
+        assertTrue(app.await("FwUpdateSuccess", "null", 5000));
+        assertTrue(Arrays.equals(Arrays.copyOfRange(second, 0x9000, second.length), blender.firmware));
+        List<String> progress = app.events("FwUpdateProgress");
+        assertEquals("{\"progress\":0}", progress.get(0));
+        assertEquals("{\"progress\":1}", last(progress));
+    }
+
+    @Test
+    public void aFileThatIsNotA2509FirmwareFails() throws IOException {
+        connect();
+        String wrong = file(firmware(0x09, 0x26, 52, false));
+        call(p -> module.startProgramUpgrade(wrong, wrong, p));
+        assertTrue(app.await("FwUpdateFailure", "null", 2000));
+        assertEquals(null, blender.firmware);
+    }
+
+    @Test
+    public void aBootLoadReportWithNoUpgradeAskedIsAFailureState() {
+        blender.bootLoad = true;
+        connect();
+        assertTrue(app.await("BlenderFailureState", "null", 3500));
+        assertEquals("reject FW_FAILURE_ERROR", call(module::sendOnCmd));
+    }
+
+    static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /** A firmware file: 0x9000 bytes before the data, the data, and the 12-byte trailer. */
+    static byte[] firmware(int id0, int id1, int dataLength, boolean badCrc) {
+        byte[] file = new byte[0x9000 + dataLength + 12];
+        for (int i = 0; i < file.length - 12; i++) {
+            file[i] = (byte) (i * 7);
+        }
+        int crc = CRC16Standard.CRC16_IBM(Arrays.copyOf(file, file.length - 12)) ^ (badCrc ? 1 : 0);
+        int trailer = file.length - 12;
+        file[trailer + 2] = (byte) id0;
+        file[trailer + 3] = (byte) id1;
+        file[trailer + 10] = (byte) crc;
+        file[trailer + 11] = (byte) (crc >> 8);
+        return file;
+    }
+
+    static String file(byte[] content) throws IOException {
+        File file = File.createTempFile("firmware", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), content);
+        return file.getPath();
+    }
+}
