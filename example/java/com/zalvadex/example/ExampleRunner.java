@@ -26,6 +26,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.zalvadex.AppHarness;
 import com.zalvadex.devices.BlenderSim;
+import com.zalvadex.devices.CookExpertSim;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ public class ExampleRunner {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BlenderSim.inRange();
+        CookExpertSim.inRange();
         app = new AppHarness();
         app.context.setJSEventHandler((name, data) -> System.out.println("event " + name + " " + AppHarness.json(data)));
         Activity activity = app.activity;

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays React Native's part for tests and the example: launches MainActivity as the app does and
@@ -43,6 +44,12 @@ public class AppHarness {
         controller.setup();
     }
 
+    /** Ends the activity, so the modules let go of what they hold before the next test. */
+    public void close() {
+        controller.pause().stop().destroy();
+        idle(0);
+    }
+
     public <T extends NativeModule> T module(Class<T> type) {
         return context.getNativeModule(type);
     }
@@ -64,15 +71,17 @@ public class AppHarness {
         }
     }
 
-    /** Waits up to the given time for an event with that name and data. */
-    public boolean await(String name, String data, long millis) {
-        for (long t = 0; t < millis; t += 10) {
-            if (events(name).contains(data)) {
-                return true;
-            }
+    /** Lets time pass until the condition holds, for the given time at most. */
+    public boolean until(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 10) {
             run(10);
         }
-        return events(name).contains(data);
+        return condition.getAsBoolean();
+    }
+
+    /** Waits up to the given time for an event with that name and data. */
+    public boolean await(String name, String data, long millis) {
+        return until(() -> events(name).contains(data), millis);
     }
 
     public List<String> events(String name) {

@@ -18,6 +18,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.norreno.LocationServicesDialogBoxModule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class LocationServicesDialogBoxTest {
         module = app.module(LocationServicesDialogBoxModule.class);
         promise = new AppHarness.RecordedPromise();
         location(true, true);
+    }
+
+    @After
+    public void close() {
+        app.close();
     }
 
     private void location(boolean gps, boolean network) {

@@ -24,6 +24,7 @@ import com.reactlibrary.magimix.cookexpert.RNMgxCookExpertModule;
 import com.reactlibrary.magimix.scales.RNMgxScalesModule;
 
 import org.devio.rn.splashscreen.SplashScreenModule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +38,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private AppHarness app;
+
+    @After
+    public void close() {
+        app.close();
+    }
 
     @Test
     public void launchCreatesEveryModuleAndShowsTheSplashInPortrait() {
-        AppHarness app = new AppHarness();
+        app = new AppHarness();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, app.activity.getRequestedOrientation());
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
@@ -55,12 +62,12 @@ public class MainActivityTest {
     @Test
     public void aTabletGetsLandscape() {
         RuntimeEnvironment.setQualifiers("sw800dp");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, new AppHarness().activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, (app = new AppHarness()).activity.getRequestedOrientation());
     }
 
     @Test
     public void theNavigationBarIsHiddenWithTheInsetsControllerFromApi30() {
-        WindowInsetsController controller = new AppHarness().activity.getWindow().getInsetsController();
+        WindowInsetsController controller = (app = new AppHarness()).activity.getWindow().getInsetsController();
         assertEquals(0, controller.getRequestedVisibleTypes() & WindowInsets.Type.navigationBars());
         assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, controller.getSystemBarsBehavior());
     }
@@ -70,7 +77,7 @@ public class MainActivityTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
-            AppHarness app = new AppHarness();
+            app = new AppHarness();
             View decor = app.activity.getWindow().getDecorView();
             assertEquals(5634, decor.getSystemUiVisibility());
             decor.setSystemUiVisibility(0);
@@ -83,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void splashScreenHideFromJavaScriptClosesTheSplash() {
-        AppHarness app = new AppHarness();
+        app = new AppHarness();
         Dialog splash = ShadowDialog.getLatestDialog();
         app.module(SplashScreenModule.class).hide();
         assertFalse(splash.isShowing());
@@ -91,7 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void rateOpensTheStorePageAndCallsBack() {
-        AppHarness app = new AppHarness();
+        app = new AppHarness();
         List<Object> result = new ArrayList<>();
         app.module(RNRate.class).rate(Arguments.createMap(), args -> result.addAll(Arrays.asList(args)));
         assertEquals(Arrays.asList(true, null), result);
@@ -100,7 +107,7 @@ public class MainActivityTest {
 
     @Test
     public void rateFallsBackToTheWebPageAndReportsWhenNothingOpens() {
-        AppHarness app = new AppHarness();
+        app = new AppHarness();
         shadowOf(app.activity.getApplication()).checkActivities(true);
         List<Object> result = new ArrayList<>();
         app.module(RNRate.class).rate(Arguments.createMap(), args -> result.addAll(Arrays.asList(args)));

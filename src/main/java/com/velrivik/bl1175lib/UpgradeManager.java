@@ -130,8 +130,8 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                             // A NAK after the end byte makes it send the end byte again.
                             sendEnd();
                         } else {
+                            // A NAK asks for the same block again.
                             if (sendCount > 0) {
-                                ++sendCount;
                                 sendFileContent();
                             } else {
                                 cancel();

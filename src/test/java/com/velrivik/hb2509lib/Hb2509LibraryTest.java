@@ -47,6 +47,7 @@ public class Hb2509LibraryTest {
         if (app != null) {
             app.module(RNMgxBlenderModule.class).releaseModule();
             app.run(50);
+            app.close();
         }
     }
 

@@ -413,6 +413,8 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
 
     @ReactMethod
     public void stopProgramUpdate() {
+        Log.v(TAG, "stopProgramUpdate() called");
+        BTControlManager.getInstance().cancelProgramUpdate();
     }
 
     /**
@@ -571,6 +573,7 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
             reactContext.getJSModule(RCTDeviceEventEmitter.class).
                     emit(CONNECT_EVENT, parmas);
         }
+        BTControlManager.getInstance().release();
         BTSdk.release();
     }
 

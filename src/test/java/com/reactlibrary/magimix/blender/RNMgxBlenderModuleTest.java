@@ -43,6 +43,7 @@ public class RNMgxBlenderModuleTest {
     public void close() {
         module.releaseModule();
         app.run(50);
+        app.close();
     }
 
     private String call(java.util.function.Consumer<AppHarness.RecordedPromise> method) {
