@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.zalvadex.AppHarness;
 import com.zalvadex.devices.BlenderSim;
 import com.zalvadex.devices.CookExpertSim;
+import com.zalvadex.devices.ScaleSim;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +51,7 @@ import java.util.regex.Pattern;
 public class ExampleRunner {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
     private AppHarness app;
+    private ScaleSim scale;
     private Intent lastOpened;
     private android.app.Dialog splash;
 
@@ -62,8 +65,10 @@ public class ExampleRunner {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BlenderSim.inRange();
         CookExpertSim.inRange();
+        scale = ScaleSim.inRange();
         app = new AppHarness();
         app.context.setJSEventHandler((name, data) -> System.out.println("event " + name + " " + AppHarness.json(data)));
         Activity activity = app.activity;
@@ -116,6 +121,10 @@ public class ExampleRunner {
             } else {
                 BluetoothAdapter.getDefaultAdapter().disable();
             }
+        } else if (words[0].equals("scale") && words.length == 3 && words[1].equals("put")) {
+            scale.put(Double.parseDouble(words[2]));
+        } else if (words[0].equals("scale") && words.length == 2 && words[1].equals("drop")) {
+            scale.drop();
         } else if (words[0].equals("back")) {
             Intent opened = shadowOf(app.activity).getNextStartedActivityForResult().intent;
             System.out.println("back from " + opened.getAction());

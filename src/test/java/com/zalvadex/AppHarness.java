@@ -2,7 +2,13 @@ package com.zalvadex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import cn.net.zalvotia.pabulumlibrary.pabulum.PabulumService;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
@@ -14,10 +20,16 @@ import com.facebook.react.bridge.ReadableMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,8 +43,16 @@ public class AppHarness {
     public final MainActivity activity;
     public final ReactContext context;
     public final List<String> events = new ArrayList<>();
+    private PabulumService scaleService;
+    private int startId;
+    private final Map<ServiceConnection, Integer> bindCounts = new HashMap<>();
+    private final Set<ServiceConnection> pending = new HashSet<>();
+    private final Set<ServiceConnection> connected = new HashSet<>();
 
     public AppHarness() {
+        // Robolectric would connect a bind at once with no service; serveScaleService does it.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), PabulumService.class));
         controller = Robolectric.buildActivity(MainActivity.class);
         activity = controller.get();
         context = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactContext();
@@ -56,7 +76,51 @@ public class AppHarness {
 
     /** Lets time pass on the main looper. */
     public void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (serveScaleService(); !looper.isIdle() || (!looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().toMillis() <= end); serveScaleService()) {
+            looper.runOneTask();
+        }
+        if (end > SystemClock.uptimeMillis()) {
+            looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    /**
+     * Plays Android's part for PabulumService, which Robolectric only records: a started service is
+     * created once and gets each start intent, and a bind (made with flags 0, so it waits for the
+     * start) connects once the service runs; an unbind drops the connection, as it does on Android.
+     * It runs between the main looper's tasks.
+     */
+    private void serveScaleService() {
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (scaleService == null) {
+                scaleService = Robolectric.buildService(PabulumService.class, started).create().get();
+            }
+            scaleService.onStartCommand(started, 0, ++startId);
+        }
+        List<ServiceConnection> bound = shadowOf(activity.getApplication()).getBoundServiceConnections();
+        Set<ServiceConnection> known = new HashSet<>(bound);
+        known.addAll(bindCounts.keySet());
+        for (ServiceConnection connection : known) {
+            int count = Collections.frequency(bound, connection);
+            int before = bindCounts.getOrDefault(connection, 0);
+            if (count < before) {
+                connected.remove(connection);
+                pending.remove(connection);
+            } else if (count > before && !connected.contains(connection)) {
+                pending.add(connection);
+            }
+            bindCounts.put(connection, count);
+        }
+        if (scaleService != null) {
+            for (ServiceConnection connection : new ArrayList<>(pending)) {
+                pending.remove(connection);
+                connected.add(connection);
+                connection.onServiceConnected(new ComponentName(activity, PabulumService.class), scaleService.onBind(null));
+            }
+        }
     }
 
     /** Lets real time pass for the background threads, with the main looper keeping step. */

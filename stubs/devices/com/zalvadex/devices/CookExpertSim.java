@@ -49,6 +49,7 @@ public class CookExpertSim {
         CookExpertSim sim = new CookExpertSim();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
+        SimAdapterShadow.DISCOVERABLE.clear();
         SimAdapterShadow.DISCOVERABLE.add(() -> SimAdapterShadow.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_NAME, NAME)
