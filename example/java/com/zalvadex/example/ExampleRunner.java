@@ -54,6 +54,7 @@ public class ExampleRunner {
     private ScaleSim scale;
     private Intent lastOpened;
     private android.app.Dialog splash;
+    private AlertDialog shownDialog;
 
     @Test
     public void run() throws Exception {
@@ -137,6 +138,15 @@ public class ExampleRunner {
         if (opened != null && opened != lastOpened) {
             lastOpened = opened;
             System.out.println("screen opened " + opened.getAction() + " " + opened.getDataString());
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("dialog shown: " + shadowOf(dialog).getMessage().toString().trim()
+                    + " [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+        } else if (shownDialog != null && !shownDialog.isShowing()) {
+            shownDialog = null;
+            System.out.println("dialog closed");
         }
         if (splash != null && !splash.isShowing()) {
             splash = null;

@@ -122,6 +122,13 @@ public class Hb2509LibraryTest {
         assertEquals(1, life.get(0).getCode());
         assertEquals(0, life.get(1).getCode());
 
+        controller.setSendCmdCallback(response -> seen.add(response.getCode() + " " + response.getMessage()));
+        controller.analyzeData(frame("5501CC00"));
+        controller.analyzeData(frame("5501EE00"));
+        assertEquals(Arrays.asList("V2.10", "1 success", "0 failed"), seen);
+        seen.remove(2);
+        seen.remove(1);
+
         byte[] corrupt = frame("55010C020300");
         corrupt[corrupt.length - 1]++;
         controller.analyzeData(corrupt);
