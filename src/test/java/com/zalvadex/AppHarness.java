@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Plays React Native's part for tests and the example: launches MainActivity as the app does and
@@ -133,6 +134,15 @@ public class AppHarness {
             }
             idle(10);
         }
+    }
+
+    /** Calls a module method as JavaScript would and gives how its promise settled (null: not in 2 s). */
+    public String call(Consumer<RecordedPromise> method) {
+        RecordedPromise promise = new RecordedPromise();
+        method.accept(promise);
+        idle(0);
+        until(() -> promise.result != null, 2000);
+        return promise.result;
     }
 
     /** Lets time pass until the condition holds, for the given time at most. */

@@ -50,7 +50,7 @@ public class CookExpertSim {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         SimAdapterShadow.DISCOVERABLE.clear();
-        SimAdapterShadow.DISCOVERABLE.add(() -> SimAdapterShadow.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+        SimAdapterShadow.DISCOVERABLE.add(() -> SimAdapterShadow.broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_NAME, NAME)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -58)));

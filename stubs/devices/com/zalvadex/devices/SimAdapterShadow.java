@@ -25,7 +25,7 @@ public class SimAdapterShadow extends ShadowBluetoothAdapter {
     /** Devices that advertise to legacy LE scans. */
     static final List<Consumer<BluetoothAdapter.LeScanCallback>> ADVERTISERS = new CopyOnWriteArrayList<>();
 
-    private static void broadcast(Intent intent) {
+    static void broadcast(Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(intent));
     }
 
@@ -71,9 +71,5 @@ public class SimAdapterShadow extends ShadowBluetoothAdapter {
             ADVERTISERS.forEach(advertiser -> advertiser.accept(callback));
         }
         return started;
-    }
-
-    static void sendBroadcast(Intent intent) {
-        broadcast(intent);
     }
 }

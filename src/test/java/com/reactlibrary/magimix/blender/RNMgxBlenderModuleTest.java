@@ -46,114 +46,105 @@ public class RNMgxBlenderModuleTest {
         app.close();
     }
 
-    private String call(java.util.function.Consumer<AppHarness.RecordedPromise> method) {
-        AppHarness.RecordedPromise promise = new AppHarness.RecordedPromise();
-        method.accept(promise);
-        for (int i = 0; i < 200 && promise.result == null; i++) {
-            app.run(10);
-        }
-        return promise.result;
-    }
-
     private void connect() {
-        call(module::startScan);
+        app.call(module::startScan);
         app.run(50);
-        assertEquals("resolve " + DEVICE, call(p -> module.connect(BlenderSim.ADDRESS, p)));
+        assertEquals("resolve " + DEVICE, app.call(p -> module.connect(BlenderSim.ADDRESS, p)));
         assertTrue(app.await("ConnectedDevice", "{\"device\":" + DEVICE + "}", 1000));
     }
 
     @Test
     public void scanReportsTheBlenderUntilStopScan() {
-        assertEquals("resolve null", call(module::startScan));
-        assertEquals("resolve true", call(module::isScanning));
+        assertEquals("resolve null", app.call(module::startScan));
+        assertEquals("resolve true", app.call(module::isScanning));
         assertTrue(app.await("ScannedDevices", "{\"devices\":[" + DEVICE + "]}", 1000));
         module.stopScan();
         app.run(20);
         assertEquals(Arrays.asList("{\"isScanning\":true}", "{\"isScanning\":false}"), app.events("UpdatedScanState"));
-        assertEquals("resolve false", call(module::isScanning));
+        assertEquals("resolve false", app.call(module::isScanning));
     }
 
     @Test
     public void releaseModuleEndsTheScanAndTheLink() {
         connect();
-        call(module::startScan);
+        app.call(module::startScan);
         module.releaseModule();
         app.run(50);
-        assertEquals("resolve false", call(module::isScanning));
-        assertEquals("resolve {\"connected\":false}", call(module::isConnected));
+        assertEquals("resolve false", app.call(module::isScanning));
+        assertEquals("resolve {\"connected\":false}", app.call(module::isConnected));
         module.initModule(false);
         connect();
     }
 
     @Test
     public void connectAnnouncesTheBlenderAndPollsItsStatus() {
-        assertEquals("reject CONNECT_ERROR Device not found. Please scan first...", call(p -> module.connect(BlenderSim.ADDRESS, p)));
+        assertEquals("reject CONNECT_ERROR Device not found. Please scan first...", app.call(p -> module.connect(BlenderSim.ADDRESS, p)));
         connect();
-        assertEquals("resolve {\"connected\":true,\"device\":" + DEVICE + "}", call(module::isConnected));
+        assertEquals("resolve {\"connected\":true,\"device\":" + DEVICE + "}", app.call(module::isConnected));
         app.run(2700);
         assertTrue(app.events("BlenderStatus").size() >= 2);
         module.disconnect();
         app.run(50);
         assertEquals("{\"device\":" + DEVICE + "}", app.events("DisconnectedDevice").get(0));
-        assertEquals("resolve {\"connected\":false}", call(module::isConnected));
+        assertEquals("resolve {\"connected\":false}", app.call(module::isConnected));
     }
 
     @Test
     public void commandsDriveTheBlender() {
-        assertEquals("reject NOT_CONNECTED_ERROR", call(module::sendOnCmd));
+        assertEquals("reject NOT_CONNECTED_ERROR", app.call(module::sendOnCmd));
         connect();
-        assertEquals("resolve null", call(module::sendOnCmd));
+        assertEquals("resolve null", app.call(module::sendOnCmd));
         app.run(200);
         assertTrue(blender.power);
-        call(p -> module.sendSmoothieModeCmd(90, p));
+        app.call(p -> module.sendSmoothieModeCmd(90, p));
         app.run(200);
         assertEquals(0x07, blender.mode);
         assertEquals(90, blender.seconds);
-        call(p -> module.sendSetGearSpeedCmdWithSpeed(30, 1200, p));
+        app.call(p -> module.sendSetGearSpeedCmdWithSpeed(30, 1200, p));
         app.run(200);
         assertEquals(1200, blender.settingSpeed);
-        call(module::sendPulsePressCmd);
+        app.call(module::sendPulsePressCmd);
         app.run(200);
         assertTrue(blender.pulse);
-        call(module::sendPulseReleaseCmd);
+        app.call(module::sendPulseReleaseCmd);
         app.run(200);
         assertFalse(blender.pulse);
-        call(p -> module.sendCleanModeCmd(30, p));
+        app.call(p -> module.sendCleanModeCmd(30, p));
         app.run(200);
         assertEquals(0x05, blender.mode);
-        call(p -> module.sendICEModeCmd(40, p));
+        app.call(p -> module.sendICEModeCmd(40, p));
         app.run(200);
         assertEquals(0x06, blender.mode);
-        call(p -> module.sendSoupsModeCmd(50, p));
+        app.call(p -> module.sendSoupsModeCmd(50, p));
         app.run(200);
         assertEquals(0x08, blender.mode);
-        call(p -> module.sendDessertsModeCmd(60, p));
+        app.call(p -> module.sendDessertsModeCmd(60, p));
         app.run(200);
         assertEquals(0x09, blender.mode);
-        call(module::sendStopCmd);
+        app.call(module::sendStopCmd);
         app.run(200);
         assertFalse(blender.power);
 
         module.initModule(true);
-        assertEquals("reject FW_FAILURE_ERROR", call(module::sendOnCmd));
+        assertEquals("reject FW_FAILURE_ERROR", app.call(module::sendOnCmd));
     }
 
     @Test
     public void queriesAnswerStatusVersionAndLife() {
         connect();
-        call(p -> module.sendSetGearSpeedCmdWithSpeed(25, 800, p));
+        app.call(p -> module.sendSetGearSpeedCmdWithSpeed(25, 800, p));
         app.run(200);
-        String status = call(module::sendGetStatusCmd);
+        String status = app.call(module::sendGetStatusCmd);
         assertTrue(status, status.contains("\"mode\":10,\"firstStart\":1,\"instantSpeed\":800,\"settingSpeed\":800,\"time\":25,\"motor\":1,\"cup\":1"));
-        assertEquals("resolve {\"version\":\"V1.10\"}", call(module::sendGetVersionCmd));
-        assertEquals("resolve {\"second\":54321}", call(module::sendGetMachineLifeCmd));
+        assertEquals("resolve {\"version\":\"V1.10\"}", app.call(module::sendGetVersionCmd));
+        assertEquals("resolve {\"second\":54321}", app.call(module::sendGetMachineLifeCmd));
     }
 
     @Test
     public void isBluetoothEnabledResolvesTheAdapterState() {
-        assertEquals("resolve false", call(module::isBluetoothEnabled));
+        assertEquals("resolve false", app.call(module::isBluetoothEnabled));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals("resolve true", call(module::isBluetoothEnabled));
+        assertEquals("resolve true", app.call(module::isBluetoothEnabled));
     }
 
     @Test
@@ -164,7 +155,7 @@ public class RNMgxBlenderModuleTest {
         blender.asksFirstFile = false;
         String firstPath = file(first);
         String secondPath = file(second);
-        assertEquals("resolve null", call(p -> module.startProgramUpgrade(firstPath, secondPath, p)));
+        assertEquals("resolve null", app.call(p -> module.startProgramUpgrade(firstPath, secondPath, p)));
         assertTrue(app.await("FwUpdateSuccess", "null", 5000));
         assertTrue(Arrays.equals(Arrays.copyOfRange(second, 0x9000, second.length), blender.firmware));
         List<String> progress = app.events("FwUpdateProgress");
@@ -176,7 +167,7 @@ public class RNMgxBlenderModuleTest {
     public void aFileThatIsNotA2509FirmwareFails() throws IOException {
         connect();
         String wrong = file(firmware(0x09, 0x26, 52, false));
-        call(p -> module.startProgramUpgrade(wrong, wrong, p));
+        app.call(p -> module.startProgramUpgrade(wrong, wrong, p));
         assertTrue(app.await("FwUpdateFailure", "null", 2000));
         assertEquals(null, blender.firmware);
     }
@@ -186,7 +177,7 @@ public class RNMgxBlenderModuleTest {
         blender.bootLoad = true;
         connect();
         assertTrue(app.await("BlenderFailureState", "null", 3500));
-        assertEquals("reject FW_FAILURE_ERROR", call(module::sendOnCmd));
+        assertEquals("reject FW_FAILURE_ERROR", app.call(module::sendOnCmd));
     }
 
     static String last(List<String> list) {

@@ -45,12 +45,6 @@ public class RNMgxCookExpertModuleTest {
         app.close();
     }
 
-    private String call(java.util.function.Consumer<AppHarness.RecordedPromise> method) {
-        AppHarness.RecordedPromise promise = new AppHarness.RecordedPromise();
-        method.accept(promise);
-        return promise.result;
-    }
-
     private void scan() {
         module.initModule();
         app.idle(0);
@@ -61,16 +55,16 @@ public class RNMgxCookExpertModuleTest {
 
     private void connect() {
         scan();
-        assertEquals("resolve null", call(module::connect));
+        assertEquals("resolve null", app.call(module::connect));
         assertTrue(app.await("ConnectStatusChanged", "{\"status\":2}", 2000));
     }
 
     @Test
     public void initModuleSwitchesBluetoothOnAndSettingChangesReachJavaScript() {
-        assertEquals("resolve false", call(module::isBluetoothEnabled));
+        assertEquals("resolve false", app.call(module::isBluetoothEnabled));
         module.initModule();
         app.idle(0);
-        assertEquals("resolve true", call(module::isBluetoothEnabled));
+        assertEquals("resolve true", app.call(module::isBluetoothEnabled));
         BluetoothAdapter.getDefaultAdapter().disable();
         app.idle(0);
         module.enableBluetooth();
@@ -92,10 +86,10 @@ public class RNMgxCookExpertModuleTest {
 
     @Test
     public void bondAndConnectNeedAScannedDevice() {
-        assertEquals("reject BondError No food processor found to connect to. Scan first a peripheral and then call bond().", call(module::bond));
-        assertEquals("reject ConnectError BluetoothDevice is null", call(module::connect));
+        assertEquals("reject BondError No food processor found to connect to. Scan first a peripheral and then call bond().", app.call(module::bond));
+        assertEquals("reject ConnectError BluetoothDevice is null", app.call(module::connect));
         scan();
-        assertEquals("resolve null", call(module::bond));
+        assertEquals("resolve null", app.call(module::bond));
         app.idle(200);
         assertEquals(BluetoothDevice.BOND_BONDED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CookExpertSim.ADDRESS).getBondState());
     }

@@ -43,13 +43,6 @@ public class RNMgxScalesModuleTest {
         app.close();
     }
 
-    private String call(java.util.function.Consumer<AppHarness.RecordedPromise> method) {
-        AppHarness.RecordedPromise promise = new AppHarness.RecordedPromise();
-        method.accept(promise);
-        app.idle(0);
-        return promise.result;
-    }
-
     private void connect() {
         module.startScanAndConnect();
         app.idle(0);
@@ -76,9 +69,9 @@ public class RNMgxScalesModuleTest {
 
     @Test
     public void ensureBLESupportTellsWhetherThePhoneHasIt() {
-        assertEquals("resolve false", call(module::ensureBLESupport));
+        assertEquals("resolve false", app.call(module::ensureBLESupport));
         shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        assertEquals("resolve true", call(module::ensureBLESupport));
+        assertEquals("resolve true", app.call(module::ensureBLESupport));
     }
 
     @Test
@@ -92,7 +85,7 @@ public class RNMgxScalesModuleTest {
         app.idle(0);
         assertEquals(Collections.singletonList(SCANNED), app.events("Scanned"));
         assertEquals(Arrays.asList("{}", "{}"), app.events("Connected"));
-        assertEquals("resolve true", call(module::isConnected));
+        assertEquals("resolve true", app.call(module::isConnected));
     }
 
     @Test
@@ -125,18 +118,18 @@ public class RNMgxScalesModuleTest {
 
     @Test
     public void connectByIdAndDisconnect() {
-        assertEquals("reject ConnectError Peripheral " + ScaleSim.ADDRESS + " not found.", call(p -> module.connect(ScaleSim.ADDRESS, p)));
+        assertEquals("reject ConnectError Peripheral " + ScaleSim.ADDRESS + " not found.", app.call(p -> module.connect(ScaleSim.ADDRESS, p)));
         scale.listsService = true;
         module.startScan();
         app.idle(0);
         module.disconnect();
         app.idle(0);
         assertEquals(Collections.singletonList("{}"), app.events("Disconnected"));
-        assertEquals("resolve false", call(module::isConnected));
+        assertEquals("resolve false", app.call(module::isConnected));
         assertTrue(!scanning());
-        assertEquals("resolve null", call(p -> module.connect(ScaleSim.ADDRESS, p)));
+        assertEquals("resolve null", app.call(p -> module.connect(ScaleSim.ADDRESS, p)));
         assertEquals(Arrays.asList("{}", "{}"), app.events("Connected"));
-        assertEquals("resolve true", call(module::isConnected));
+        assertEquals("resolve true", app.call(module::isConnected));
     }
 
     @Test
@@ -153,22 +146,22 @@ public class RNMgxScalesModuleTest {
 
     @Test
     public void setUnitChangesTheReadingsUnit() {
-        assertEquals("reject ConnectError Peripheral not connected", call(p -> module.setUnit("kg", p)));
+        assertEquals("reject ConnectError Peripheral not connected", app.call(p -> module.setUnit("kg", p)));
         connect();
         scale.put(2500);
         String[][] units = {{"kg", "2.5", "2.500"}, {"lb", "5.51", "5.51"}, {"oz", "88.2", "88.2"}, {"g", "2500", "2500"}};
         for (String[] unit : units) {
-            assertEquals("resolve null", call(p -> module.setUnit(unit[0], p)));
+            assertEquals("resolve null", app.call(p -> module.setUnit(unit[0], p)));
             assertEquals("{\"weight\":" + unit[1] + ",\"weightStr\":\"" + unit[2] + "\",\"unit\":\"" + unit[0] + "\"}", lastReading());
         }
     }
 
     @Test
     public void netWeightTaresTheScale() {
-        assertEquals("reject ConnectError Peripheral not connected", call(module::netWeight));
+        assertEquals("reject ConnectError Peripheral not connected", app.call(module::netWeight));
         connect();
         scale.put(300);
-        assertEquals("resolve null", call(module::netWeight));
+        assertEquals("resolve null", app.call(module::netWeight));
         scale.put(420);
         app.idle(0);
         assertEquals("{\"weight\":120,\"weightStr\":\"120\",\"unit\":\"g\"}", lastReading());

@@ -76,8 +76,8 @@ public abstract class BleProfileService extends Service {
         sendBroadcast(new Intent(BROADCAST_CONNECTION_STATE).putExtra(EXTRA_CONNECTION_STATE, state));
     }
 
-    protected void onCharacteristicChanged(byte[] value) {
-    }
+    /** A notification from the device. */
+    protected abstract void onCharacteristicChanged(byte[] value);
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
