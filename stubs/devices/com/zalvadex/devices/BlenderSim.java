@@ -45,14 +45,14 @@ public class BlenderSim {
     public int minor = 10;
     public int lifeSeconds = 54321;
 
-    public boolean power;
-    public int mode = 0x0F;
-    public boolean motor;
-    public boolean pulse;
-    public boolean firstStart = true;
-    public int seconds;
-    public int speed;
-    public int settingSpeed;
+    public volatile boolean power;
+    public volatile int mode = 0x0F;
+    public volatile boolean motor;
+    public volatile boolean pulse;
+    public volatile boolean firstStart = true;
+    public volatile int seconds;
+    public volatile int speed;
+    public volatile int settingSpeed;
 
     private int expectedPackets;
     private ByteArrayOutputStream incoming = new ByteArrayOutputStream();

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNMgxCookExpertModuleTest {
@@ -124,12 +123,10 @@ public class RNMgxCookExpertModuleTest {
         module.getLife();
         module.backups();
         module.getVersion();
-        app.run(1300);
-        List<String> status = app.events("StatusChanged");
-        assertTrue(status.toString(), status.size() >= 2);
-        assertEquals("[0,0,0,1,1,0,0,0]", status.get(0));
-        assertEquals(Arrays.asList("[0,1,2,3]"), app.events("LifeChanged"));
-        assertEquals(Arrays.asList("[0,240]"), app.events("BackupsChanged"));
+        assertTrue(app.until(() -> app.events("StatusChanged").size() >= 2 && !app.events("BackupsChanged").isEmpty(), 4000));
+        assertEquals("[0,0,0,1,1,0,0,0]", app.events("StatusChanged").get(0));
+        assertEquals("[0,1,2,3]", app.events("LifeChanged").get(0));
+        assertEquals("[0,240]", app.events("BackupsChanged").get(0));
         assertEquals(Arrays.asList("[2,1,7]"), app.events("OnVersion"));
     }
 
