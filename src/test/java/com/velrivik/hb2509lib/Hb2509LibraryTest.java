@@ -1,5 +1,7 @@
 package com.velrivik.hb2509lib;
 
+import static com.reactlibrary.magimix.blender.RNMgxBlenderModuleTest.file;
+import static com.reactlibrary.magimix.blender.RNMgxBlenderModuleTest.firmware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,31 +182,12 @@ public class Hb2509LibraryTest {
         }
     }
 
-    private static String file(byte[] content) throws IOException {
-        File file = File.createTempFile("firmware", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), content);
-        return file.getPath();
-    }
-
-    private static byte[] firmware(boolean badCrc) {
-        byte[] file = new byte[0x9000 + 44];
-        int crc = com.velrivik.hb2509lib.utils.CRC16Standard.CRC16_IBM(Arrays.copyOf(file, file.length - 12)) ^ (badCrc ? 1 : 0);
-        file[file.length - 10] = 0x09;
-        file[file.length - 9] = 0x25;
-        file[file.length - 2] = (byte) crc;
-        file[file.length - 1] = (byte) (crc >> 8);
-        return file;
-    }
-
     @Test
     public void upgradeFileChecks() throws IOException {
         Outcome outcome = new Outcome();
         IUpgradeManager manager = UpgradeManager.getInstance().setHb2509UpgradeCallback(outcome);
-        byte[] notA2509 = firmware(false);
-        notA2509[notA2509.length - 9] = 0x26;
-        manager.setFilePath(file(notA2509));
-        manager.setFilePath(file(firmware(true)));
+        manager.setFilePath(file(firmware(0x09, 0x26, 32, false)));
+        manager.setFilePath(file(firmware(0x09, 0x25, 32, true)));
         manager.setFilePath("/no/such/firmware.bin");
         assertEquals(Arrays.asList("failed 101", "failed 102", "failed 104"), outcome.events);
     }
@@ -216,7 +197,7 @@ public class Hb2509LibraryTest {
         Outcome outcome = new Outcome();
         IUpgradeManager manager = UpgradeManager.getInstance().setHb2509UpgradeCallback(outcome);
         manager.start(null);
-        manager.setFilePath(file(firmware(false)));
+        manager.setFilePath(file(firmware(0x09, 0x25, 32, false)));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         for (int i = 0; i < count; i++) {
             ((UpgradeManager) manager).onBTReceive(new byte[]{(byte) reply});

@@ -8,15 +8,9 @@ public interface ReadableMap {
 
     boolean getBoolean(String name);
 
-    int getInt(String name);
-
-    double getDouble(String name);
-
     String getString(String name);
 
     ReadableMap getMap(String name);
-
-    ReadableArray getArray(String name);
 
     HashMap<String, Object> toHashMap();
 }

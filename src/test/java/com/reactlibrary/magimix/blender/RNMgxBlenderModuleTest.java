@@ -173,7 +173,7 @@ public class RNMgxBlenderModuleTest {
     }
 
     /** A firmware file: 0x9000 bytes before the data, the data, and the 12-byte trailer. */
-    static byte[] firmware(int id0, int id1, int dataLength, boolean badCrc) {
+    public static byte[] firmware(int id0, int id1, int dataLength, boolean badCrc) {
         byte[] file = new byte[0x9000 + dataLength + 12];
         for (int i = 0; i < file.length - 12; i++) {
             file[i] = (byte) (i * 7);
@@ -187,7 +187,7 @@ public class RNMgxBlenderModuleTest {
         return file;
     }
 
-    static String file(byte[] content) throws IOException {
+    public static String file(byte[] content) throws IOException {
         File file = File.createTempFile("firmware", ".bin");
         file.deleteOnExit();
         Files.write(file.toPath(), content);
