@@ -89,8 +89,8 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
             @Override
             public void run() {
                 // If no firmware path has been set within 10 s of start, the run is reported as
-                // timed out with code 103.
-                if (fileName.isEmpty()) {
+                // timed out with code 103, unless this manager has been released since.
+                if (upgradeManager == UpgradeManager.this && fileName.isEmpty()) {
                     timeOut = true;
                     if (btUpgradeCallback != null) {
                         btUpgradeCallback.failed(103, "Get firmware type timeout");

@@ -152,12 +152,22 @@ public class RNMgxBlenderModuleTest {
     }
 
     @Test
-    public void aFileThatIsNotA2509FirmwareFails() throws IOException {
+    public void aFileThatIsNotA2509FirmwareFailsAndARetrySucceeds() throws IOException {
         connect();
         String wrong = file(firmware(0x09, 0x26, 52, false));
         app.call(p -> module.startProgramUpgrade(wrong, wrong, p));
         assertTrue(app.await("FwUpdateFailure", "null", 2000));
         assertEquals(null, blender.firmware);
+
+        module.initModule(true);
+        connect();
+        byte[] good = firmware(0x09, 0x25, 52, false);
+        String goodPath = file(good);
+        app.call(p -> module.startProgramUpgrade(goodPath, goodPath, p));
+        assertTrue(app.await("FwUpdateSuccess", "null", 5000));
+        app.idle(10000);
+        assertEquals(1, app.events("FwUpdateFailure").size());
+        assertTrue(Arrays.equals(Arrays.copyOfRange(good, 0x9000, good.length), blender.firmware));
     }
 
     @Test
