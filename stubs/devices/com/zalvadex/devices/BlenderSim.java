@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BlenderSim {
     public static final String ADDRESS = "C8:FD:19:25:09:01";
@@ -53,6 +55,9 @@ public class BlenderSim {
     public volatile int seconds;
     public volatile int speed;
     public volatile int settingSpeed;
+
+    /** Each valid command code received, in order. */
+    public final List<Integer> commands = new CopyOnWriteArrayList<>();
 
     private int expectedPackets;
     private ByteArrayOutputStream incoming = new ByteArrayOutputStream();
@@ -108,6 +113,7 @@ public class BlenderSim {
             return;
         }
         int cmd = frame[2];
+        commands.add(cmd);
         if (bootLoad || cmd == 0x0E) {
             bootLoad = true;
             incoming = new ByteArrayOutputStream();

@@ -282,12 +282,13 @@ public class Hb2509Controller implements IHb2509Controller {
                     } else {
                         result.setPulseStatus(0);
                     }
-                    if ((data[4] & 0x10) == 0x10) {
+                    // Both error bits together are error 0x30, so that case is tested first.
+                    if ((data[4] & 0x30) == 0x30) {
+                        result.setError(0x30);
+                    } else if ((data[4] & 0x10) == 0x10) {
                         result.setError(0x10);
                     } else if ((data[4] & 0x20) == 0x20) {
                         result.setError(0x20);
-                    } else if ((data[4] & 0x30) == 0x30) {
-                        result.setError(0x30);
                     } else if ((data[4] & 0x10) == 0x00){
                         result.setError(0x0);
                     }
@@ -404,7 +405,7 @@ public class Hb2509Controller implements IHb2509Controller {
         UUID gattCharacterUuid = UUID.fromString("0000ff93-0000-1000-8000-00805f9b34fb");
         BluetoothGattCharacteristic gattCharacteristic = BleManager.instance().getGattCharacteristic(serviceUuid, gattCharacterUuid);
         if (checkSendAvailable(data, gattCharacteristic)) return;
-        gattCharacteristic.setValue(data);
+        bleSendData.setValue(data);
         bleSendData.setCharacteristic(gattCharacteristic);
         bleSendData.setCallback(new BleSendDataCallback() {
             @Override
@@ -481,13 +482,13 @@ public class Hb2509Controller implements IHb2509Controller {
      * With isSendSoon true the frame is queued and paced by replies and retries. With false it is
      * written at once and gets no retry.
      */
-    public void send(BleDevice bleDevice, byte[] data, boolean isSendSoon) {
+    public synchronized void send(BleDevice bleDevice, byte[] data, boolean isSendSoon) {
         BleData bleSendData = new BleData();
         UUID serviceUuid = UUID.fromString("0000ffe5-0000-1000-8000-00805f9b34fb");
         UUID gattCharacterUuid = UUID.fromString("0000ffe9-0000-1000-8000-00805f9b34fb");
         BluetoothGattCharacteristic gattCharacteristic = BleManager.instance().getGattCharacteristic(serviceUuid, gattCharacterUuid);
         if (checkSendAvailable(data, gattCharacteristic)) return;
-        gattCharacteristic.setValue(data);
+        bleSendData.setValue(data);
         bleSendData.setCharacteristic(gattCharacteristic);
         bleSendData.setCallback(new BleSendDataCallback() {
             @Override
@@ -504,9 +505,9 @@ public class Hb2509Controller implements IHb2509Controller {
         });
         if (isSendSoon) {
             mSendDataList.add(bleSendData);
-            // Starts sending only when this frame is the only one waiting. Otherwise the ack of
-            // the earlier frame triggers it.
-            if (mSendDataList.size() == 1) {
+            // Starts sending only when no frame is awaiting a reply. Otherwise the ack or the
+            // resend timer of the frame in flight triggers it.
+            if (resendRunnable == null) {
                 sendNext();
             }
         } else {
@@ -514,7 +515,9 @@ public class Hb2509Controller implements IHb2509Controller {
         }
     }
 
-    public void sendNext() {
+    public synchronized void sendNext() {
+        // Cleared when nothing is left to send, so the next queued frame goes out at once.
+        resendRunnable = null;
         if (!mSendDataList.isEmpty()) {
             BleData bleSendData = mSendDataList.remove(0);
             BleLog.i("sendNext()第" + bleSendData.getSendCount() + "次发送");

@@ -47,6 +47,7 @@ public class Hb2509LibraryTest {
         if (app != null) {
             app.module(RNMgxBlenderModule.class).releaseModule();
             app.run(50);
+            app.idle(5000);
             app.close();
         }
     }
@@ -216,6 +217,11 @@ public class Hb2509LibraryTest {
         assertEquals("failed 175", last(replies(0xAF, 1).events));
         Outcome done = replies(0x39, 1);
         assertEquals("finish", last(done.events));
+
+        Outcome failed = replies(0x19, 1);
+        ((UpgradeManager) UpgradeManager.getInstance()).onBTReceive(new byte[]{(byte) 0x9F});
+        UpgradeManager.getInstance().start(null);
+        assertEquals("start", last(failed.events));
     }
 
     private static String last(List<String> list) {

@@ -49,9 +49,9 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
     @Override
     public void start(BleDevice device) {
         this.device = device;
-        // A nonzero sendCount means a transfer is running, so only the device is updated and
-        // nothing is re-sent.
-        if (sendCount > 0) {
+        // A started run with a nonzero sendCount is a transfer in progress, so only the device is
+        // updated and nothing is re-sent. A run that failed or was cancelled starts again.
+        if (isStart && sendCount > 0) {
             return;
         }
         isStart = true;
@@ -112,8 +112,7 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
         String[] split = filePath.split("/");
         fileName=split[split.length-1];
 
-        try {
-            RandomAccessFile file = new RandomAccessFile(filePath, "r");
+        try (RandomAccessFile file = new RandomAccessFile(filePath, "r")) {
             byte[] fileLen = new byte[12];
             file.seek(file.length() - 12);
             file.read(fileLen);
@@ -133,6 +132,10 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
                 btUpgradeCallback.failed(102, "Firmware CRC16 check error");
                 return upgradeManager;
             }
+            // The file of an earlier call is closed before the new one takes its place.
+            if (accessFile != null) {
+                accessFile.close();
+            }
             accessFile = new RandomAccessFile(filePath, "r");
             // File info is scheduled at most once per run, and only while idle: not ended, not
             // timed out, no packet sent yet.
@@ -142,7 +145,10 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendFileInfo();
+                        // Not sent if the run was cancelled or released in the meantime.
+                        if (isStart) {
+                            sendFileInfo();
+                        }
                     }
                 }, 500);
             }
@@ -175,6 +181,13 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
         isSending = false;
         hasEnd = false;
         fileName = "";
+        try {
+            if (accessFile != null) {
+                accessFile.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         accessFile = null;
         // The next getInstance call builds a fresh manager.
         upgradeManager = null;

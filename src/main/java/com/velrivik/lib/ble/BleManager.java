@@ -210,6 +210,10 @@ public class BleManager {
     }
 
     public List<BluetoothGattCharacteristic> getCharacteristics(UUID serviceUUID) {
+        // Null, as in getGattCharacteristic, without a link or before the service is discovered.
+        if (gatt == null || gatt.getService(serviceUUID) == null) {
+            return null;
+        }
         return gatt.getService(serviceUUID).getCharacteristics();
     }
 
@@ -231,10 +235,14 @@ public class BleManager {
             return;
         }
         if (notification) {
-            // Every descriptor of the characteristic gets the notification-enable value, not just
-            // one.
+            // Only the client configuration descriptor (0x2902) gets the notification-enable
+            // value: it is the one that turns notifications on, and a second descriptor write
+            // issued before the first completes would be refused.
             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
             for (BluetoothGattDescriptor dp : descriptors) {
+                if (!dp.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
+                    continue;
+                }
                 dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(dp);
             }
@@ -273,9 +281,13 @@ public class BleManager {
 
     public void disconnect() {
         // Queued sends are dropped without callbacks. shutdownNow interrupts a send that is
-        // running, and no MSG_CONNECT is posted from here.
+        // running, and no MSG_CONNECT is posted from here. A pending connect ends with it, so a
+        // later connect is not ignored.
         mHandler.removeCallbacks(connectTimeoutRunnable);
+        isConnecting = false;
         mSendDataList.clear();
+        // A write dropped by shutdownNow never reports, so nothing counts as in flight.
+        currentSend = null;
         if (threadExecutor != null) {
             threadExecutor.shutdownNow();
             threadExecutor = null;
@@ -311,15 +323,15 @@ public class BleManager {
         return gattCharacteristic;
     }
 
-    public void send(BleData bleData) {
+    public synchronized void send(BleData bleData) {
         if (!init) {
             BleLog.i("Please init first");
             return;
         }
-        // Only the first item starts sending; later items wait until the MSG_SEND from the
-        // previous write calls sendNext.
+        // An item starts at once only when no write is in flight; later items wait until the
+        // MSG_SEND of the write in flight calls sendNext.
         mSendDataList.add(bleData);
-        if (mSendDataList.size() == 1) {
+        if (currentSend == null) {
             sendNext();
         }
     }
@@ -331,6 +343,10 @@ public class BleManager {
         }
         // Calls with a null device, or made while a connect is pending, are ignored.
         if (device != null && !isConnecting) {
+            // A link left open by an earlier connect is dropped and closed before the new one.
+            if (gatt != null) {
+                disconnect();
+            }
             isConnecting = true;
             bluetoothDevice = bleAdapter.getRemoteDevice(device.getDevice().getAddress());
             if (bluetoothDevice == null) {
@@ -370,8 +386,9 @@ public class BleManager {
         return mHandler;
     }
 
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (!init || mSendDataList.isEmpty()) {
+            currentSend = null;
             return;
         }
         currentSend = mSendDataList.remove(0);

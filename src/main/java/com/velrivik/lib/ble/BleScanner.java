@@ -103,7 +103,7 @@ public class BleScanner {
         }
     }
 
-    void stopScan() {
+    synchronized void stopScan() {
         BleLog.i("stopScan");
         // The timeout is removed even when no scan is running.
         mBleManager.getHandler().removeCallbacks(timeoutRunnable);
@@ -128,8 +128,9 @@ public class BleScanner {
         // Results from the previous scan are discarded.
         mDeviceMap.clear();
         isScaning = true;
-        // A classic discovery in progress blocks the scan and reports an error.
-        if (bleAdapter == null || bleAdapter.isDiscovering()) {
+        // A classic discovery in progress, or no LE scanner while Bluetooth is off, blocks the
+        // scan and reports an error.
+        if (bleAdapter == null || bleAdapter.isDiscovering() || bleAdapter.getBluetoothLeScanner() == null) {
             isScaning = false;
             mBleManager.onScanError("onScanFailed:BleAdapter error");
             return;
@@ -137,9 +138,15 @@ public class BleScanner {
         new Thread() {
             @Override
             public void run() {
-                bleAdapter.getBluetoothLeScanner().startScan((ScanCallback) leScanCallback);
-                // The timeout is posted on the manager's main-thread handler, in seconds.
-                mBleManager.getHandler().postDelayed(timeoutRunnable, timeoutSecond * 1000);
+                synchronized (BleScanner.this) {
+                    // A stopScan that ran before this thread got here leaves the scan unstarted.
+                    if (!isScaning) {
+                        return;
+                    }
+                    bleAdapter.getBluetoothLeScanner().startScan((ScanCallback) leScanCallback);
+                    // The timeout is posted on the manager's main-thread handler, in seconds.
+                    mBleManager.getHandler().postDelayed(timeoutRunnable, timeoutSecond * 1000);
+                }
             }
         }.start();
     }

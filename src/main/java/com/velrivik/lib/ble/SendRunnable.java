@@ -36,6 +36,8 @@ public class SendRunnable implements Runnable {
             BleLog.i("write Characteristic error:disconnected");
             return;
         }
+        // The shared characteristic takes this item's bytes only now, just before its write.
+        order.getCharacteristic().setValue(order.getData());
         if (!mService.getGatt().writeCharacteristic(order.getCharacteristic())) {
             order.setErrorDes("write Characteristic error");
             order.setSendResult(false);

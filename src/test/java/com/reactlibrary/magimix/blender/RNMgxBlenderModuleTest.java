@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 
 import com.velrivik.hb2509lib.utils.CRC16Standard;
 import com.zalvadex.AppHarness;
@@ -43,6 +44,8 @@ public class RNMgxBlenderModuleTest {
     public void close() {
         module.releaseModule();
         app.run(50);
+        // the controller is shared by every test: frames still awaiting a reply resend, then time out
+        app.idle(5000);
         app.close();
     }
 
@@ -62,6 +65,23 @@ public class RNMgxBlenderModuleTest {
         app.run(20);
         assertEquals(Arrays.asList("{\"isScanning\":true}", "{\"isScanning\":false}"), app.events("UpdatedScanState"));
         assertEquals("resolve false", app.call(module::isScanning));
+    }
+
+    @Test
+    public void aScanWithBluetoothOffFailsAndOneStoppedAtOnceNeverStarts() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        app.call(module::startScan);
+        app.run(50);
+        assertEquals("resolve false", app.call(module::isScanning));
+
+        shadowOf(adapter).setEnabled(true);
+        module.startScan(new AppHarness.RecordedPromise());
+        module.stopScan();
+        app.run(100);
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertEquals("resolve null", app.call(module::startScan));
+        assertTrue(app.await("ScannedDevices", "{\"devices\":[" + DEVICE + "]}", 1000));
     }
 
     @Test
@@ -86,6 +106,16 @@ public class RNMgxBlenderModuleTest {
         app.run(50);
         assertEquals("{\"device\":" + DEVICE + "}", app.events("DisconnectedDevice").get(0));
         assertEquals("resolve {\"connected\":false}", app.call(module::isConnected));
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierLink() {
+        connect();
+        BluetoothGatt first = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BlenderSim.ADDRESS)).getBluetoothGatts().get(0);
+        app.call(p -> module.connect(BlenderSim.ADDRESS, p));
+        assertTrue(app.until(() -> app.events("ConnectedDevice").size() == 2, 1000));
+        assertTrue(shadowOf(first).isClosed());
+        assertEquals("resolve {\"connected\":true,\"device\":" + DEVICE + "}", app.call(module::isConnected));
     }
 
     @Test
@@ -115,6 +145,17 @@ public class RNMgxBlenderModuleTest {
 
         module.initModule(true);
         assertEquals("reject FW_FAILURE_ERROR", app.call(module::sendOnCmd));
+    }
+
+    @Test
+    public void commandsSentBackToBackReachTheBlenderOnceEachInOrder() {
+        connect();
+        module.sendOnCmd(new AppHarness.RecordedPromise());
+        module.sendPulsePressCmd(new AppHarness.RecordedPromise());
+        module.sendStopCmd(new AppHarness.RecordedPromise());
+        app.run(1000);
+        blender.commands.removeIf(command -> command == 0x0B);
+        assertEquals(Arrays.asList(0x01, 0x03, 0x02), blender.commands);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velrivik.lib.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScannerTest {
@@ -60,6 +62,18 @@ public class BleScannerTest {
         filter("TB", "1506", new byte[]{2, 1, 6, 5, (byte) 0xFF, 'T', 'B', '1', '5'});
         filter("TB", "1506", new byte[]{2, 1, 6, 9, (byte) 0xFF, 'T', 'B', '1'});
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void aDisconnectWhileConnectingLetsALaterConnectThrough() {
+        BleManager manager = BleManager.instance();
+        manager.init(RuntimeEnvironment.getApplication());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        manager.connect(false, new BleDevice(device, -61, new byte[0]), 10);
+        assertNull(manager.getCharacteristics(UUID.fromString("0000ffe5-0000-1000-8000-00805f9b34fb")));
+        manager.disconnect();
+        manager.connect(false, new BleDevice(device, -61, new byte[0]), 10);
+        assertEquals(2, Shadows.shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test

@@ -21,11 +21,13 @@ public class BleData {
         this.characteristic = characteristic;
     }
 
-    /**
-     * The payload lives in the characteristic, so isEmpty and getData see whatever value it holds
-     * when they are called.
-     */
     private BluetoothGattCharacteristic characteristic;
+
+    /**
+     * The bytes this item writes, kept apart from the characteristic that queued items share.
+     * Without them, isEmpty and getData see whatever value the characteristic holds.
+     */
+    private byte[] value;
 
     private BleSendDataCallback callback;
 
@@ -101,7 +103,7 @@ public class BleData {
      * A null characteristic, a null value and a zero-length value all count as empty.
      */
     public boolean isEmpty() {
-        return characteristic==null||characteristic.getValue()==null||characteristic.getValue().length==0;
+        return getData()==null||getData().length==0;
     }
 
     public boolean isRead() {
@@ -128,10 +130,17 @@ public class BleData {
 
     public byte[] getData() {
         // A null characteristic yields an empty array, but a null value is returned as it is.
+        if (value!=null){
+            return value;
+        }
         if (characteristic==null){
             return new byte[0];
         }
         return characteristic.getValue();
 
+    }
+
+    public void setValue(byte[] value) {
+        this.value = value;
     }
 }
