@@ -177,9 +177,13 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
 
     @Override
     public synchronized void startProgramUpdate(String filePath, BTUpgradeCallback callback) {
-        // Dropping the references lets the next backups, getStatus or getLife call create a new
-        // poller. Pollers already scheduled keep running but send nothing while the upgrade is
-        // started.
+        // The pollers stop rescheduling, and dropping the references lets the next backups,
+        // getStatus or getLife call create a new poller in their place.
+        for (AutoCheckRunable runable : new AutoCheckRunable[]{getLifeRunable, backupRunable, getStatusRunable}) {
+            if (runable != null) {
+                runable.deleteObservers();
+            }
+        }
         getLifeRunable = null;
         backupRunable = null;
         getStatusRunable = null;

@@ -62,8 +62,10 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
         // "fw.bin".
         String tmp[] = path.split("/");
         fileName = tmp[tmp.length - 1];
-        // If opening fails, accessFile keeps its previous value, and sendFileInfo cancels when
-        // that is null.
+        // An earlier file is closed first. If opening fails, accessFile stays null and
+        // sendFileInfo cancels.
+        StreamUtil.closeStream(accessFile);
+        accessFile = null;
         try {
             accessFile = new RandomAccessFile(path, "r");
         } catch (FileNotFoundException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.velrivik.CrcTransform;
@@ -97,6 +98,13 @@ public class Bl1175LibraryTest {
         manager.onBTReceive(new byte[]{0x06, 0x43});
         assertEquals(Arrays.asList("backups [14]", "status [15]", "life [17]", "version [19]",
                 "control [90, 32, 5, 32, 0]", "upgrade [6, 67]"), seen);
+    }
+
+    @Test
+    public void aBondThatCannotStartReportsFailure() {
+        BTSdk.getIBTManager().setBondCallback((device, ok) -> seen.add("bonded " + ok));
+        BTSdk.getIBTManager().pairFoodProcessor(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"));
+        assertEquals(Arrays.asList("bonded false"), seen);
     }
 
     @Test

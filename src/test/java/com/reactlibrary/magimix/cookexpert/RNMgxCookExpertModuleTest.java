@@ -169,6 +169,20 @@ public class RNMgxCookExpertModuleTest {
     }
 
     @Test
+    public void pollingAsksAgainAfterAnUpdateIsNotDoubled() throws IOException {
+        String path = firmware(2500);
+        connect();
+        module.getStatus();
+        module.startProgramUpdate(path);
+        assertTrue(app.await("UpdatedEnded", "{}", 5000));
+        module.getStatus();
+        app.run(500);
+        int before = app.events("StatusChanged").size();
+        app.run(2000);
+        assertTrue(app.events("StatusChanged").toString(), app.events("StatusChanged").size() - before <= 5);
+    }
+
+    @Test
     public void stopProgramUpdateCancelsATransfer() throws IOException {
         String path = firmware(40000);
         connect();

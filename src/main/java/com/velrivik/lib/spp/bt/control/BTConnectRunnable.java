@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Message;
 import android.util.Log;
 
+import com.velrivik.lib.spp.utils.StreamUtil;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -30,7 +32,7 @@ public class BTConnectRunnable implements Runnable {
         Message msg = handler.obtainMessage(1);
         // Defaults to 3, so every path that does not reach success reports a drop.
         msg.arg1 = 3;
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         try {
             Log.d("bluetoothSppLib", "开始连接...");
             socket = device.createRfcommSocketToServiceRecord(uuid);
@@ -48,6 +50,8 @@ public class BTConnectRunnable implements Runnable {
             Log.d("bluetoothSppLib", "结束连接..." + "connected=" + socket.isConnected());
         } catch (IOException exception) {
             msg.arg1 = 3;
+            // The socket of a failed attempt is closed, so no attempt leaves one open.
+            StreamUtil.closeStream(socket);
             exception.printStackTrace();
         } finally {
             //最终都会走这个finally里面的代码...

@@ -332,8 +332,8 @@ public class BTManager implements IBTManager {
 
         if (isNeedBond(device)) {
             try {
-                // createBond and setPin are reached by reflection, and any exception reports
-                // failure.
+                // createBond and setPin are reached by reflection; either returning false, or any
+                // exception, reports failure.
                 boolean createBond = (Boolean) device.getClass().getMethod("createBond").invoke(device);
                 if (createBond) {//配对
                     Method setPinMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
@@ -341,7 +341,7 @@ public class BTManager implements IBTManager {
                 }
                 if (!createBond) {
                     if (bondCallback != null) {
-                        bondCallback.onBondResult(device, true);
+                        bondCallback.onBondResult(device, false);
                     }
                 }
                 Log.i("bluetoothSppLib", "pairFoodProcessor: createBond==" + createBond);

@@ -60,12 +60,12 @@ public class ChunkWriter implements Runnable {
             if (this.delayAfterWrite > 0L) {
                 Thread.sleep(this.delayAfterWrite);
             }
+            // Success is reported only once every chunk went out; a failure reports -1 alone.
+            this.mHandler.sendWriteResult(0, this.sendReady);
         } catch (Exception e) {
             e.printStackTrace();
             this.mHandler.sendWriteResult(-1, this.sendReady);
             return;
-        } finally {
-            this.mHandler.sendWriteResult(0, this.sendReady);
         }
     }
 

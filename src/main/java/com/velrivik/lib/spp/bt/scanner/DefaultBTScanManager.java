@@ -198,7 +198,8 @@ public class DefaultBTScanManager implements IBTScanManager {
         assert bluetoothManager != null;
         bluetoothAdapter = bluetoothManager.getAdapter();
 
-        registerScanReceiver(context);
+        // Registered on the application context too, the one release unregisters from.
+        registerScanReceiver(appContext);
     }
 
     /**

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,18 @@ public class ChunkWriterTest {
 
     @Test
     public void withoutALinkTheWriteFails() {
+        write(3);
+        assertEquals(List.of(-1), results);
+    }
+
+    @Test
+    public void aWriteThatBreaksOffReportsOnlyTheFailure() {
+        handler.setOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("link dropped");
+            }
+        });
         write(3);
         assertEquals(List.of(-1), results);
     }
