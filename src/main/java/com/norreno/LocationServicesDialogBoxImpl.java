@@ -147,6 +147,13 @@ public class LocationServicesDialogBoxImpl implements ActivityEventListener {
                             }
                 });
         alertDialog = builder.create();
+        // Closing the dialog any other way (back, outside touch, forceCloseDialog) rejects too;
+        // after the cancel button's reject, this second one is ignored.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                promise.reject(new Throwable("disabled"));
+            }
+        });
 
         // When the keys are absent, the default is to block both outside touches and back presses.
         if(!optionsJSON.hasKey("preventOutSideTouch") || optionsJSON.getBoolean("preventOutSideTouch"))
@@ -191,6 +198,8 @@ public class LocationServicesDialogBoxImpl implements ActivityEventListener {
     }
 
     private void startListener() {
+        // A receiver from an earlier check is unregistered first, so only one sends events.
+        stopListener();
         try {
             providerReceiver = new LocationProviderChangedReceiver();
             // isReceive becomes true only if registration did not throw.

@@ -146,6 +146,9 @@ public class LocationServicesDialogBoxTest {
         WritableMap options = options();
         options.putBoolean("providerListener", true);
         module.checkLocationServicesIsEnabled(options, promise);
+        module.checkLocationServicesIsEnabled(options, new AppHarness.RecordedPromise());
+        location(true, false);
+        assertEquals(1, app.events("locationProviderStatusChange").size());
         location(false, false);
         assertEquals("{\"status\":\"disabled\",\"enabled\":false}",
                 app.events("locationProviderStatusChange").get(app.events("locationProviderStatusChange").size() - 1));
@@ -162,5 +165,7 @@ public class LocationServicesDialogBoxTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         module.forceCloseDialog();
         assertFalse(dialog.isShowing());
+        app.idle(0);
+        assertEquals("reject disabled", promise.result);
     }
 }

@@ -128,6 +128,9 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
     @ReactMethod
     public void startScanAndConnect() {
         Log.v(TAG, "startScanAndConnect");
+        // The scan connects to the first matching device, and a disconnect restarts it until
+        // stopScan or disconnect clears the flag.
+        this.stickyConnection = true;
         doStartScan();
 
     }
@@ -138,8 +141,7 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
     @ReactMethod
     public void startScan() {
         Log.v(TAG, "startScan");
-        // doStartScan sets the flag again when a scan actually starts, so this clearing only holds
-        // if no scan begins.
+        // Only lists the scales found; it connects to none.
         this.stickyConnection = false;
         doStartScan();
     }
@@ -427,17 +429,13 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
     }
 
     /**
-     * Nothing happens when Bluetooth is off or a scan is already running. Neither case sets
-     * stickyConnection or informs JavaScript.
+     * Nothing happens when Bluetooth is off or a scan is already running. Neither case informs
+     * JavaScript.
      */
     protected void doStartScan() {
         if (isBLEEnabled()) {
             if (!mIsScanning) {
                 Log.d(TAG, "start scanning");
-                // Every scan that actually starts sets stickyConnection, including one from
-                // startScan. The scan then connects to the first matching device, and a disconnect
-                // restarts it until stopScan or disconnect clears the flag.
-                this.stickyConnection = true;
                 adapter.startLeScan(mLEScanCallback);
                 mIsScanning = true;
             } else {
@@ -651,18 +649,22 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
      * Clean the module its ressources
      */
     protected void doClean() {
-        // All steps share one try. If unbind throws because nothing is bound, mLocalBinder stays
-        // set and the receiver stays registered. This runs from clean, onHostDestroy and
-        // onCatalystInstanceDestroy, so it may run more than once.
+        // Unbind and unregister each have their own try: unbind throws when nothing is bound, as
+        // after a disconnect, and the receiver must still go. The receiver is unregistered from
+        // the Application it was registered on, which needs no attached activity. This runs from
+        // clean, onHostDestroy and onCatalystInstanceDestroy, so it may run more than once.
+        Context ctx = reactContext.getApplicationContext();
         try {
-            Context ctx = reactContext.getApplicationContext();
             ctx.unbindService(mServiceConnection);
 
             mLocalBinder = null;
-
-            getCurrentActivity().getApplication().unregisterReceiver(mCommonBroadcastReceiver);
         } catch (IllegalArgumentException e) {
             //already unbind
+        }
+        try {
+            ctx.unregisterReceiver(mCommonBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            //already unregistered
         }
     }
 

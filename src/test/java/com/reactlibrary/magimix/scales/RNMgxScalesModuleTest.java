@@ -68,6 +68,17 @@ public class RNMgxScalesModuleTest {
     }
 
     @Test
+    public void cleanAfterADisconnectStillUnregisters() {
+        connect();
+        module.disconnect();
+        app.idle(0);
+        // as on Android, unbinding what is no longer bound throws
+        shadowOf(app.activity.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        module.clean();
+        assertTrue(!shadowOf(app.activity.getApplication()).hasReceiverForIntent(new Intent("zalvotia.net.cn.FOOD_DATA")));
+    }
+
+    @Test
     public void ensureBLESupportTellsWhetherThePhoneHasIt() {
         assertEquals("resolve false", app.call(module::ensureBLESupport));
         shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -75,8 +86,8 @@ public class RNMgxScalesModuleTest {
     }
 
     @Test
-    public void aScanReportsEachScaleOnceAndConnectsToTheFirst() {
-        module.startScan();
+    public void aScanAndConnectReportsEachScaleOnceAndConnectsToTheFirst() {
+        module.startScanAndConnect();
         app.idle(0);
         assertEquals(Collections.singletonList(SCANNED), app.events("Scanned"));
         assertEquals(Collections.singletonList("{}"), app.events("Connected"));
@@ -119,17 +130,19 @@ public class RNMgxScalesModuleTest {
     @Test
     public void connectByIdAndDisconnect() {
         assertEquals("reject ConnectError Peripheral " + ScaleSim.ADDRESS + " not found.", app.call(p -> module.connect(ScaleSim.ADDRESS, p)));
-        scale.listsService = true;
         module.startScan();
         app.idle(0);
+        assertEquals(Collections.singletonList(SCANNED), app.events("Scanned"));
+        assertEquals(0, app.events("Connected").size());
+        module.stopScan();
+        assertEquals("resolve null", app.call(p -> module.connect(ScaleSim.ADDRESS, p)));
+        assertEquals(Collections.singletonList("{}"), app.events("Connected"));
+        assertEquals("resolve true", app.call(module::isConnected));
         module.disconnect();
         app.idle(0);
         assertEquals(Collections.singletonList("{}"), app.events("Disconnected"));
         assertEquals("resolve false", app.call(module::isConnected));
         assertTrue(!scanning());
-        assertEquals("resolve null", app.call(p -> module.connect(ScaleSim.ADDRESS, p)));
-        assertEquals(Arrays.asList("{}", "{}"), app.events("Connected"));
-        assertEquals("resolve true", app.call(module::isConnected));
     }
 
     @Test
