@@ -34,17 +34,14 @@ public class BleScanner {
             stopScan();
         }
     };
-    /**
-     * Kept as Object and cast to ScanCallback at each use.
-     */
-    private Object leScanCallback;
+    private ScanCallback leScanCallback;
 
     BleScanner(Context context, BleManager manager) {
         this.context = context;
         mBleManager = manager;
         BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
         bleAdapter = bluetoothManager.getAdapter();
-        getScanCallback();
+        createScanCallback();
     }
 
     void setUuidFilter(BleFilter bleFilter) {
@@ -56,7 +53,7 @@ public class BleScanner {
         headFilter = header;
     }
 
-    private void getScanCallback() {
+    private void createScanCallback() {
         leScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -113,7 +110,7 @@ public class BleScanner {
         if (bleAdapter != null && leScanCallback != null) {
             BluetoothLeScanner bluetoothLeScanner = bleAdapter.getBluetoothLeScanner();
             if (bluetoothLeScanner != null) {
-                bluetoothLeScanner.stopScan((ScanCallback) leScanCallback);
+                bluetoothLeScanner.stopScan(leScanCallback);
             }
         }
         isScaning = false;
@@ -143,7 +140,7 @@ public class BleScanner {
                     if (!isScaning) {
                         return;
                     }
-                    bleAdapter.getBluetoothLeScanner().startScan((ScanCallback) leScanCallback);
+                    bleAdapter.getBluetoothLeScanner().startScan(leScanCallback);
                     // The timeout is posted on the manager's main-thread handler, in seconds.
                     mBleManager.getHandler().postDelayed(timeoutRunnable, timeoutSecond * 1000);
                 }
@@ -162,5 +159,19 @@ public class BleScanner {
     List<BleDevice> getDevices() {
         // Returns a copy; changing it does not touch the scanner's map.
         return new ArrayList<>(mDeviceMap.values());
+    }
+
+    static class LegacyScanCallback implements BluetoothAdapter.LeScanCallback {
+        final BleScanner scanner;
+
+        LegacyScanCallback(BleScanner bleScanner) {
+            this.scanner = bleScanner;
+        }
+
+        @Override
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            // Results from the older scan API go through the same manufacturer filter.
+            this.scanner.doFilter(device, rssi, scanRecord);
+        }
     }
 }
