@@ -12,6 +12,7 @@ import com.velrivik.bl1175lib.callback.BTUpgradeCallback;
 import com.velrivik.bl1175lib.constants.Cmd;
 import com.velrivik.bl1175lib.entity.PacketEntity;
 import com.velrivik.lib.spp.bt.BTSdk;
+import com.velrivik.lib.spp.callbacks.BTConnectCallback;
 import com.velrivik.lib.spp.callbacks.BTReceiveCallback;
 import com.velrivik.lib.spp.callbacks.BTSendCallback;
 import com.velrivik.lib.spp.utils.BTThreadPool;
@@ -51,52 +52,52 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
     @Override
     public void keyOk() {
         // Each key sends a fixed frame, with the delay field passed along to send.
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50156"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_OK), delay);
     }
 
     @Override
     public void keyRight() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A502a8"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_RIGHT), delay);
     }
 
     @Override
     public void keyRDown() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50357"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_R_DOWN), delay);
     }
 
     @Override
     public void keyLDown() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A504AB"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_L_DOWN), delay);
     }
 
     @Override
     public void keyLeft() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50554"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_LEFT), delay);
     }
 
     @Override
     public void keyBack() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A506AA"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_BACK), delay);
     }
 
     @Override
     public void keyStop() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50755"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_STOP), delay);
     }
 
     @Override
     public void keyAuto() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A508AD"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_AUTO), delay);
     }
 
     @Override
     public void keyPulse() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50952"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_PULSE), delay);
     }
 
     @Override
     public void keyPulseUp() {
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50AAC"), delay);
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.KEY_PULSE_UP), delay);
     }
 
     @Override
@@ -106,12 +107,12 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
             (backupRunable = new AutoCheckRunable() {
                 @Override
                 public void run() {
-                    // Poll only while connected (state 2) and no upgrade is running
+                    // Poll only while connected and no upgrade is running
                     if (!UpgradeManager.getInstance().isStart())
-                        if (BTSdk.getIBTManager().getConnectState() == 2) {
+                        if (BTSdk.getIBTManager().getConnectState() == BTConnectCallback.STATE_CONNECTED) {
                             // The qualified name is needed because the delay parameter hides the
                             // field.
-                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50EAE"), BTControlManager.this.delay);
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.Get_backUp), BTControlManager.this.delay);
                         }
                     // notifyObservers does nothing unless setChanged was called first. The
                     // notification runs even when nothing was sent, so polling resumes after an
@@ -133,8 +134,8 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
                 @Override
                 public void run() {
                     if (!UpgradeManager.getInstance().isStart())
-                        if (BTSdk.getIBTManager().getConnectState() == 2) {
-                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50F51"), BTControlManager.this.delay);
+                        if (BTSdk.getIBTManager().getConnectState() == BTConnectCallback.STATE_CONNECTED) {
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.Get_Status), BTControlManager.this.delay);
                         }
                     setChanged();
                     notifyObservers();
@@ -152,8 +153,8 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
                 @Override
                 public void run() {
                     if (!UpgradeManager.getInstance().isStart())
-                        if (BTSdk.getIBTManager().getConnectState() == 2) {
-                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A5115E"), BTControlManager.this.delay);
+                        if (BTSdk.getIBTManager().getConnectState() == BTConnectCallback.STATE_CONNECTED) {
+                            BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.Get_LIFE), BTControlManager.this.delay);
                         }
                     setChanged();
                     notifyObservers();
@@ -171,7 +172,7 @@ public class BTControlManager implements IControlImpl, BTReceiveCallback, BTSend
     @Override
     public void getVersion(BTGetVersionCallback callBack) {
         mBTGetVersionCallback = callBack;
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A5135F"));
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.Get_VERSION));
     }
 
 

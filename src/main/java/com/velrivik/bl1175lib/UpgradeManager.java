@@ -5,6 +5,8 @@ import android.util.Log;
 import com.velrivik.CrcTransform;
 import com.velrivik.bl1175lib.callback.BTHandUpgradeMsg;
 import com.velrivik.bl1175lib.callback.BTUpgradeCallback;
+import com.velrivik.bl1175lib.constants.Cmd;
+import com.velrivik.bl1175lib.constants.Protocol;
 import com.velrivik.lib.spp.bt.BTSdk;
 import com.velrivik.lib.spp.utils.BleBaseUtil;
 import com.velrivik.lib.spp.utils.StreamUtil;
@@ -37,7 +39,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
     private int sendCount = 0;
     private boolean isSending = false;
     private boolean hasEnd = false;
-    private int sendLength = 1024;
+    private int sendLength = Protocol.STX_LEN;
 
     static {
         // Loaded at class initialisation; if it is missing, UnsatisfiedLinkError makes the whole
@@ -86,7 +88,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
         if (isStart && data.length > 0) {
             if (data.length == 1) {
                 switch (data[0]) {
-                    case 'C':
+                    case Protocol.C:
                         if (!hasEnd) {
 
                             // The first 'C' of a session requests block 0, which carries the file
@@ -98,7 +100,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                             }
                         }
                         break;
-                    case 0x06:
+                    case Protocol.ACK:
                         if (hasEnd) {
                             sendFinish();
                         } else {
@@ -124,10 +126,10 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                             }
                         }
                         break;
-                    case 0x18:
+                    case Protocol.CA:
                         cancel();
                         break;
-                    case 0x15:
+                    case Protocol.NAK:
                         if (hasEnd) {
                             // A NAK after the end byte makes it send the end byte again.
                             sendEnd();
@@ -143,7 +145,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                 }
             } else {
                 // A two-byte "ACK then 'C'" reply answers block 0 and asks for block 1.
-                if (0x06 == data[0] && 'C' == data[1]) {
+                if (Protocol.ACK == data[0] && Protocol.C == data[1]) {
                     if (hasEnd) {
                         sendFinish();
                     } else {
@@ -163,7 +165,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                             }
                         }
                     }
-                } else if (0x18 == data[0]) {
+                } else if (Protocol.CA == data[0]) {
                     if (hasEnd) {
                         sendFinish();
                     } else {
@@ -185,7 +187,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
         sendCount = 0;
         hasEnd = false;
         isSending = false;
-        BTSdk.getIBTManager().send(BleBaseUtil.getHexData("A50D50"));
+        BTSdk.getIBTManager().send(BleBaseUtil.getHexData(Cmd.SEND_HEAD + Cmd.Program_Update));
         // Registered after the start command, so replies to it are routed to onBTReceive.
         BTControlManager.getInstance().setBtHandUpgradeMsg(this);
     }
@@ -209,7 +211,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
             hasEnd = false;
 
             // Block 0 is 133 bytes: a 3-byte head, 128 data bytes and a 2-byte CRC.
-            byte[] dataBuffers = new byte[128];
+            byte[] dataBuffers = new byte[Protocol.SOH_LEN];
             byte[] fullBuffers = new byte[133];
             byte[] headBuffers = getHead();
             byte[] fileNameBuffer = fileName.getBytes();
@@ -225,8 +227,8 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
             // The CRC covers only the 128 data bytes, not the head.
             byte[] crcBuffer = getCrc(dataBuffers);
             System.arraycopy(headBuffers, 0, fullBuffers, 0, headBuffers.length);
-            System.arraycopy(dataBuffers, 0, fullBuffers, headBuffers.length, 128);
-            System.arraycopy(crcBuffer, 0, fullBuffers, headBuffers.length + 128, crcBuffer.length);
+            System.arraycopy(dataBuffers, 0, fullBuffers, headBuffers.length, Protocol.SOH_LEN);
+            System.arraycopy(crcBuffer, 0, fullBuffers, headBuffers.length + Protocol.SOH_LEN, crcBuffer.length);
             BTSdk.getIBTManager().send(fullBuffers);
             isSending = false;
         } else {
@@ -242,7 +244,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
     private byte[] getHead() {
         // The head is 0x01, the block number and 255 minus it. For sendCount 0 that is 01 00 FF.
         int num = 255 - sendCount;
-        StringBuffer stringBuffer = new StringBuffer(Integer.toHexString(0x01));
+        StringBuffer stringBuffer = new StringBuffer(Integer.toHexString(Protocol.SOH));
         StringBuffer countBuffer = new StringBuffer(Integer.toHexString(sendCount));
         StringBuffer fillZeroBuffer = new StringBuffer(Integer.toHexString(num));
 
@@ -268,7 +270,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
     private synchronized void sendFileContent() {
         isSending = true;
         if (accessFile != null) {
-            int below128Fill = 255 - sendCount;
+            int blockNumberComplement = 255 - sendCount;
             byte[] fullBuffers = new byte[sendLength + 5];
             byte[] bodyBuffers = new byte[sendLength];
             try {
@@ -277,19 +279,19 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
                 // A short final read leaves the rest of the new array zero, so the last block is
                 // zero-padded to 1024 bytes.
                 if (accessFile.read(bodyBuffers, 0, sendLength) > 0) {
-                    StringBuffer stringBuffer = new StringBuffer(Integer.toHexString(0x02));
+                    StringBuffer stringBuffer = new StringBuffer(Integer.toHexString(Protocol.STX));
                     StringBuffer countBuffer;
                     StringBuffer fillZeroBuffer;
                     // The block number on the wire wraps modulo 256. For example, block 257 gets
                     // head 02 01 FE.
                     if (sendCount > 255) {
-                        below128Fill = 255 - sendCount % 256;
+                        blockNumberComplement = 255 - sendCount % 256;
                         countBuffer = new StringBuffer(Integer.toHexString(sendCount % 256));
                     } else {
-                        below128Fill = 255 - sendCount;
+                        blockNumberComplement = 255 - sendCount;
                         countBuffer = new StringBuffer(Integer.toHexString(sendCount));
                     }
-                    fillZeroBuffer = new StringBuffer(Integer.toHexString(below128Fill));
+                    fillZeroBuffer = new StringBuffer(Integer.toHexString(blockNumberComplement));
                     if (stringBuffer.length() == 1) {
                         stringBuffer.insert(0, "0");
                     }
@@ -356,7 +358,7 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
         hasEnd = true;
         // sendCount moves past dataCount so a later ACK cannot send another content block.
         sendCount = dataCount + 1;
-        String end = "0" + Integer.toHexString(0x04);
+        String end = "0" + Integer.toHexString(Protocol.EOT);
         Log.i("test", "send end==" + end);
         BTSdk.getIBTManager().send(BleBaseUtil.getHexData(end));
     }
@@ -366,13 +368,13 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
         // closes the transfer.
         sendCount = 0;
         byte[] headBuffers = getHead();
-        byte[] dataBuffers = new byte[128];
+        byte[] dataBuffers = new byte[Protocol.SOH_LEN];
         byte[] fullBuffers = new byte[133];
         Arrays.fill(dataBuffers, (byte) 0);
         System.arraycopy(headBuffers, 0, fullBuffers, 0, headBuffers.length);
-        System.arraycopy(dataBuffers, 0, fullBuffers, headBuffers.length, 128);
+        System.arraycopy(dataBuffers, 0, fullBuffers, headBuffers.length, Protocol.SOH_LEN);
         byte[] crcBuffers = getCrc(dataBuffers);
-        System.arraycopy(crcBuffers, 0, fullBuffers, headBuffers.length + 128, crcBuffers.length);
+        System.arraycopy(crcBuffers, 0, fullBuffers, headBuffers.length + Protocol.SOH_LEN, crcBuffers.length);
         BTSdk.getIBTManager().send(fullBuffers);
         Log.i(TAG, "total Time: " + (System.currentTimeMillis() - startTime) / 1000);
         // The file is closed before finish() is called, so a new upgrade needs setFilePath again.
