@@ -6,8 +6,8 @@ import com.velrivik.lib.ble.entity.BleData;
 import com.velrivik.lib.ble.util.BleLog;
 
 /**
- * Performs one queued GATT write and reports the outcome through handler message 4, which carries
- * the BleData.
+ * Performs one queued GATT write and reports the outcome through handler message MSG_SEND, which
+ * carries the BleData.
  */
 public class SendRunnable implements Runnable {
     private BleData order;
@@ -64,7 +64,7 @@ public class SendRunnable implements Runnable {
     }
 
     private void sendResult() {
-        Message message = mService.getHandler().obtainMessage(4);
+        Message message = mService.getHandler().obtainMessage(BleManager.MSG_SEND);
         message.obj = order;
         mService.getHandler().sendMessage(message);
     }

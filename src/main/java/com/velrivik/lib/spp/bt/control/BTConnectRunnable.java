@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Message;
 import android.util.Log;
 
+import com.velrivik.lib.spp.callbacks.BTConnectCallback;
 import com.velrivik.lib.spp.utils.StreamUtil;
 
 import java.io.IOException;
@@ -30,26 +31,27 @@ public class BTConnectRunnable implements Runnable {
     public void run() {
 
         Message msg = handler.obtainMessage(1);
-        // Defaults to 3, so every path that does not reach success reports a drop.
-        msg.arg1 = 3;
+        // Defaults to STATE_DISCONNECTED, so every path that does not reach success reports a
+        // drop.
+        msg.arg1 = BTConnectCallback.STATE_DISCONNECTED;
         BluetoothSocket socket = null;
         try {
             Log.d("bluetoothSppLib", "开始连接...");
             socket = device.createRfcommSocketToServiceRecord(uuid);
             socket.connect();
             if (socket.isConnected()) {
-                msg.arg1 = 2;
+                msg.arg1 = BTConnectCallback.STATE_CONNECTED;
                 // The socket and streams are stored before state 2 is posted, so the reader
                 // started on that state finds them.
                 handler.setSocket(socket);
                 handler.setInputStream(socket.getInputStream());
                 handler.setOutputStream(socket.getOutputStream());
             } else {
-                msg.arg1 = 3;
+                msg.arg1 = BTConnectCallback.STATE_DISCONNECTED;
             }
             Log.d("bluetoothSppLib", "结束连接..." + "connected=" + socket.isConnected());
         } catch (IOException exception) {
-            msg.arg1 = 3;
+            msg.arg1 = BTConnectCallback.STATE_DISCONNECTED;
             // The socket of a failed attempt is closed, so no attempt leaves one open.
             StreamUtil.closeStream(socket);
             exception.printStackTrace();

@@ -33,7 +33,7 @@ public class BTManager implements IBTManager {
     private int readLength = 1024;//读取buffer长度
 
     private String pin = "0000";//配对码
-    private int connectState = 0;//设备当前蓝牙连接状态
+    private int connectState = BTConnectCallback.STATE_NONE;//设备当前蓝牙连接状态
     /**
      * 10 * 1000 = 10000 ms between a drop and the next connect attempt.
      */
@@ -63,7 +63,7 @@ public class BTManager implements IBTManager {
                         connectCallback.onBluetoothConnectChange(device, connectState);
                     }
                     /*连接中断的情况下，如有必要自动重连*/
-                    if (connectState == 3) {
+                    if (connectState == BTConnectCallback.STATE_DISCONNECTED) {
                         scheduleReconnect();
                         reading = false;
                     } else {
@@ -115,12 +115,12 @@ public class BTManager implements IBTManager {
         }
         // A connected link is only torn down; no new connection starts, and true is still
         // returned.
-        if (2 == connectState) {
+        if (BTConnectCallback.STATE_CONNECTED == connectState) {
             /*已连接，先断开连接*/
             disconnect();
-        } else if (1 != connectState) {
+        } else if (BTConnectCallback.STATE_CONNECTING != connectState) {
             /*当前未发生连接，立即发起连接*/
-            connectState = 1;
+            connectState = BTConnectCallback.STATE_CONNECTING;
             new Thread(new BTConnectRunnable(handler, device)).start();//连接
             this.device = device;
         } else {
@@ -150,7 +150,7 @@ public class BTManager implements IBTManager {
         handler.setOutputStream(null);
         handler.setSocket(null);
         // Set directly, without a message, so connectCallback is not told here.
-        connectState = 3;
+        connectState = BTConnectCallback.STATE_DISCONNECTED;
         reading = false;
         Log.i("bluetoothSppLib", "disconnect" + connectState);
     }
@@ -297,7 +297,7 @@ public class BTManager implements IBTManager {
             return;
         }
         //如果当前设备未连接
-        if (connectState != 2) {
+        if (connectState != BTConnectCallback.STATE_CONNECTED) {
             return;
         }
         reading = true;

@@ -1,6 +1,7 @@
 package com.velrivik.lib.spp.bt.control;
 
 import com.velrivik.lib.spp.bt.BTSdk;
+import com.velrivik.lib.spp.callbacks.BTConnectCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class BTReadRunnable implements Runnable {
         // both are checked only between reads, and each read uses the stream that was checked.
         while ((in = handler.getInputStream()) != null) {
             //如果当前设备已断开连接，或者正在断开连接
-            if (BTSdk.getIBTManager().getConnectState() != 2) {
+            if (BTSdk.getIBTManager().getConnectState() != BTConnectCallback.STATE_CONNECTED) {
                 return;
             }
             try {
@@ -53,7 +54,7 @@ public class BTReadRunnable implements Runnable {
                 // is set.
                 e.printStackTrace();
                 //如果是inputStream.read方法抛出了异常，则说明蓝牙通道已经断开
-                handler.sendConnectState(3);
+                handler.sendConnectState(BTConnectCallback.STATE_DISCONNECTED);
                 return;
             }
         }
