@@ -497,9 +497,9 @@ public class RNMgxBlenderModule extends ReactContextBaseJavaModule implements Li
                         Log.v(TAG, "Hb2509UpgradeCallback.progress " + progress);
                         WritableMap map = Arguments.createMap();
                         // Progress arrives as a whole percentage and JS receives a fraction, e.g.
-                        // 45 becomes 0.45. The cast avoids integer division, which would give 0
-                        // for every value under 100.
-                        map.putDouble("progress", new Double(progress/(double)100));
+                        // 45 becomes 0.45. Dividing by 100.0 avoids integer division, which would
+                        // give 0 for every value under 100.
+                        map.putDouble("progress", progress / 100.0);
                         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit(UPGRADE_PROGRESS_EVENT, map);
                     }

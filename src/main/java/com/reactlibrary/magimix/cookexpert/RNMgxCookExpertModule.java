@@ -309,7 +309,7 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
         Log.v(TAG, "backups() called");
         // Each packet is forwarded as BackupsChanged with bytes as unsigned ints; the interval is
         // GET_BACKUPS_INTERVAL milliseconds.
-        BTControlManager.getInstance().backups((long)GET_BACKUPS_INTERVAL, new BTBacksUpCallback() {
+        BTControlManager.getInstance().backups(GET_BACKUPS_INTERVAL, new BTBacksUpCallback() {
             @Override
             public void dataCallback(byte[] data) {
                 Log.v(TAG, "backups:" + BleBaseUtil.bytes2HexString(data));
@@ -326,7 +326,7 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
     public void getStatus() {
         Log.v(TAG, "getStatus() called");
         // Same pattern as backups(), with a 500 ms interval and StatusChanged events.
-        BTControlManager.getInstance().getStatus((long)GET_STATUS_INTERVAL, new BTGetStatusCallback() {
+        BTControlManager.getInstance().getStatus(GET_STATUS_INTERVAL, new BTGetStatusCallback() {
             @Override
             public void dataCallback(byte[] data) {
                 Log.v(TAG, "getStatus:" + BleBaseUtil.bytes2HexString(data));
@@ -343,7 +343,7 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
     public void getLife() {
         Log.v(TAG, "getLife() called");
         // Same pattern as backups(), with a 4000 ms interval and LifeChanged events.
-        BTControlManager.getInstance().getLife((long)GET_LIFE_INTERVAL, new BTGetLifeCallback() {
+        BTControlManager.getInstance().getLife(GET_LIFE_INTERVAL, new BTGetLifeCallback() {
             @Override
             public void dataCallback(byte[] data) {
                 Log.v(TAG, "getLife:" + BleBaseUtil.bytes2HexString(data));
@@ -569,7 +569,7 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
             // We leave fields clean:
             disconnect();
             WritableMap parmas = Arguments.createMap();
-            parmas.putInt("status", 3);
+            parmas.putInt("status", STATE_DISCONNECTED);
             reactContext.getJSModule(RCTDeviceEventEmitter.class).
                     emit(CONNECT_EVENT, parmas);
         }
@@ -592,8 +592,8 @@ public class RNMgxCookExpertModule extends ReactContextBaseJavaModule implements
     private byte[] ReadableArray2bytes(ReadableArray in) {
         byte[] out = new byte[in.size()];
         for (int i= 0; i<in.size(); i++) {
-            // byteValue keeps the low 8 bits: 200 becomes -56 (0xC8), 256 becomes 0.
-            out[i]=  new Integer(in.getInt(i)).byteValue();
+            // The cast keeps the low 8 bits: 200 becomes -56 (0xC8), 256 becomes 0.
+            out[i]=  (byte) in.getInt(i);
         }
         return out;
     }

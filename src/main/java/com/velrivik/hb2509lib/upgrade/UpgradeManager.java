@@ -376,7 +376,7 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
             byte[] len = DataFormatUtil.shortToByte((short) dataCount);
             bytes[2] = len[0];
             bytes[3] = len[1];
-            bytes[4] = (byte) DataFormatUtil.getXor(len);
+            bytes[4] = DataFormatUtil.getXor(len);
             Hb2509Controller.getInstance().send(device, bytes, false);
             isSending = false;
         } else {

@@ -28,15 +28,14 @@ public class CRC8 {
         // The key starts at 0, so empty input returns 0; null input throws.
         byte temp, key = 0;
         for (int j = 0; j < data.length; j++) {
-            // Masking widens the byte to 0..255 before the lookup so that negative bytes don't
-            // give negative indexes.
-            temp = (byte) ((data[j] & (0xff)));
-            // & binds tighter than ^, so this is (key & 0xff) ^ (temp & 0xff). Example: key 0 and
+            temp = data[j];
+            // & binds tighter than ^, so this is (key & 0xff) ^ (temp & 0xff): both bytes are read
+            // as 0..255, so negative bytes don't give negative indexes. Example: key 0 and
             // byte 0x01 give index 1, which holds 0xFF.
-            key = (byte) (crc8_tab[key & 0xff ^ temp & 0xff] & 0xff);
+            key = crc8_tab[key & 0xff ^ temp & 0xff];
         }
         // The byte is sign-extended, so any table value above 0x7F comes back negative. Example:
         // 0xFF returns -1, not 255, so callers comparing with an unsigned byte must mask.
-        return (int) key;
+        return key;
     }
 }

@@ -104,7 +104,7 @@ public class BleManager {
                     if (msg.obj instanceof BleData) {
                         BleData bleData = (BleData) msg.obj;
                         if (bleData.getCallback() != null) {
-                            bleData.getCallback().onBleSendData((BleData) msg.obj);
+                            bleData.getCallback().onBleSendData(bleData);
                         }
                     }
                     break;
