@@ -12,6 +12,7 @@ import com.velrivik.hb2509lib.callback.Hb2509GetStatusCallback;
 import com.velrivik.hb2509lib.callback.Hb2509GetVersionCallback;
 import com.velrivik.hb2509lib.callback.Hb2509SendCmdCallback;
 import com.velrivik.hb2509lib.callback.Hb2509UpgradeCallback;
+import com.velrivik.hb2509lib.constants.Cmd;
 import com.velrivik.hb2509lib.entity.GetMachineLifeResult;
 import com.velrivik.hb2509lib.entity.GetStatusResult;
 import com.velrivik.hb2509lib.entity.GetVersionResult;
@@ -43,14 +44,14 @@ public class Hb2509Controller implements IHb2509Controller {
     private Hb2509GetMachineLifeCallback getMachineLifeCallback;
     private Hb2509BootLoadCallback hb2509BootLoadCallback;
     private Hb2509SendCmdCallback sendCmdCallback;
-    private Hb2509HandUpgradeMsg Hb2509HandUpgradeMsg;
+    private Hb2509HandUpgradeMsg hb2509HandUpgradeMsg;
 
     public Hb2509HandUpgradeMsg getHb2509HandUpgradeMsg() {
-        return Hb2509HandUpgradeMsg;
+        return hb2509HandUpgradeMsg;
     }
 
     public void setHb2509HandUpgradeMsg(Hb2509HandUpgradeMsg hb2509HandUpgradeMsg) {
-        this.Hb2509HandUpgradeMsg = hb2509HandUpgradeMsg;
+        this.hb2509HandUpgradeMsg = hb2509HandUpgradeMsg;
     }
 
     /**
@@ -99,26 +100,22 @@ public class Hb2509Controller implements IHb2509Controller {
     public void keyOn(BleDevice bleDevice) {
         // Fixed frame with its CRC already included, so changing any byte also means recomputing
         // the last one.
-        String hexStr = "aa01010075";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.KEY_ON), true);
     }
 
     @Override
     public void keyOff(BleDevice bleDevice) {
-        String hexStr = "aa0102000a";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.KEY_OFF), true);
     }
 
     @Override
     public void holdPause(BleDevice bleDevice) {
-        String hexStr = "aa0103008a";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.HOLD_PAUSE), true);
     }
 
     @Override
     public void releasePause(BleDevice bleDevice) {
-        String hexStr = "aa010400f4";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.RELEASE_PAUSE), true);
     }
 
     @Override
@@ -186,22 +183,19 @@ public class Hb2509Controller implements IHb2509Controller {
         // Only the most recent callback is kept, so a second request replaces the callback of the
         // first.
         this.getStatusCallback = callback;
-        String hexStr = "aa010b0088";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.GET_STATUS), true);
     }
 
     @Override
     public void getVersion(BleDevice bleDevice, Hb2509GetVersionCallback callback) {
         this.getVersionCallback = callback;
-        String hexStr = "aa010c00f6";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.GET_VERSION), true);
     }
 
     @Override
     public void getMachineLife(BleDevice bleDevice, Hb2509GetMachineLifeCallback getMachineLifeCallback) {
         this.getMachineLifeCallback = getMachineLifeCallback;
-        String hexStr = "aa010d0076";
-        send(bleDevice, BleBaseUtil.getHexData(hexStr), true);
+        send(bleDevice, BleBaseUtil.getHexData(Cmd.GET_RUNNING_LIFE), true);
     }
 
     @Override
@@ -231,8 +225,8 @@ public class Hb2509Controller implements IHb2509Controller {
         String hexStr = BleBaseUtil.bytes2HexString(value);
         //使用5501过滤数据
         if (hexStr.contains("5501")) {
-            int shouIdx = hexStr.indexOf("5501");
-            String validData =  hexStr.substring(shouIdx, hexStr.length());
+            int headerIndex = hexStr.indexOf("5501");
+            String validData =  hexStr.substring(headerIndex, hexStr.length());
             byte[] data = BleBaseUtil.getHexData(validData);
             if (data == null || data.length < 3) {
                 return;
@@ -300,12 +294,12 @@ public class Hb2509Controller implements IHb2509Controller {
                     // Only a 12-byte reply carries the three 16-bit values: bytes 5–6 are speed,
                     // 7–8 are time, 9–10 are setting speed. Shorter replies leave them unset.
                     if (data.length == 12) {
-                        int timeData1 = DataFormatUtil.getIntFromBytes(data[5], data[6]);
-                        int timeData2 = DataFormatUtil.getIntFromBytes(data[7], data[8]);
-                        int timeData3 = DataFormatUtil.getIntFromBytes(data[9], data[10]);
-                        result.setSpeed(timeData1);
-                        result.setTime(timeData2);
-                        result.setSettingSpeed(timeData3);
+                        int speed = DataFormatUtil.getIntFromBytes(data[5], data[6]);
+                        int time = DataFormatUtil.getIntFromBytes(data[7], data[8]);
+                        int settingSpeed = DataFormatUtil.getIntFromBytes(data[9], data[10]);
+                        result.setSpeed(speed);
+                        result.setTime(time);
+                        result.setSettingSpeed(settingSpeed);
                     }
                     if (getStatusCallback != null) {
                         this.getStatusCallback.onGetStatusCallback(result);
@@ -318,8 +312,8 @@ public class Hb2509Controller implements IHb2509Controller {
                     }
                     // Masking with 0xff reads the bytes as unsigned, e.g. 0x01 and 0x0A give
                     // "V1.10".
-                    int versionV0 = (data[4]) & 0xff;//主版本号
-                    int versionV1 = (data[5]) & 0xff;//次版本号
+                    int versionV0 = data[4] & 0xff;//主版本号
+                    int versionV1 = data[5] & 0xff;//次版本号
                     String version = MessageFormat.format("V{0}.{1}", versionV0, versionV1);
                     GetVersionResult getVersionResult = new GetVersionResult();
                     getVersionResult.setCode(0);
@@ -383,8 +377,8 @@ public class Hb2509Controller implements IHb2509Controller {
                     break;
             }
         } else {
-            if (Hb2509HandUpgradeMsg != null) {//手动升级
-                Hb2509HandUpgradeMsg.onBTReceive(value);
+            if (hb2509HandUpgradeMsg != null) {//手动升级
+                hb2509HandUpgradeMsg.onBTReceive(value);
             }
         }
     }
