@@ -62,8 +62,8 @@ public class UpgradeManager implements BTHandUpgradeMsg, IUpgradeManager {
     public IUpgradeManager setFilePath(String path) {
         // The name sent in block 0 is the last path segment, for example "/a/b/fw.bin" gives
         // "fw.bin".
-        String tmp[] = path.split("/");
-        fileName = tmp[tmp.length - 1];
+        String[] segments = path.split("/");
+        fileName = segments[segments.length - 1];
         // An earlier file is closed first. If opening fails, accessFile stays null and
         // sendFileInfo cancels.
         StreamUtil.closeStream(accessFile);

@@ -107,28 +107,28 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
 
     @Override
     public IUpgradeManager setFilePath(final String filePath) {
-        Log.d("xxx", "setFilePath() called with: filePath = [" + filePath + "]");
+        Log.d(TAG, "setFilePath() called with: filePath = [" + filePath + "]");
         fileName = filePath;
         String[] split = filePath.split("/");
         fileName=split[split.length-1];
 
         try (RandomAccessFile file = new RandomAccessFile(filePath, "r")) {
-            byte[] fileLen = new byte[12];
+            byte[] trailer = new byte[12];
             file.seek(file.length() - 12);
-            file.read(fileLen);
+            file.read(trailer);
             // The last 12 bytes are a trailer. Bytes 10 and 11 hold the CRC16 of everything before
             // the trailer.
-            int crc = DataFormatUtil.getIntFromBytes(fileLen[11], fileLen[10]);
+            int crc = DataFormatUtil.getIntFromBytes(trailer[11], trailer[10]);
             // the trailer must mark the firmware as 0x2509
-            if (fileLen[3] != 0x25 || fileLen[2] != 0x09) {
+            if (trailer[3] != 0x25 || trailer[2] != 0x09) {
                 btUpgradeCallback.failed(101, "The firmware is not 2509");
                 return upgradeManager;
             }
             file.seek(0);
             byte[] fileAll = new byte[(int) file.length() - 12];
             file.read(fileAll);
-            int i = CRC16Standard.CRC16_IBM(fileAll);
-            if (i != crc) {
+            int fileCrc = CRC16Standard.CRC16_IBM(fileAll);
+            if (fileCrc != crc) {
                 btUpgradeCallback.failed(102, "Firmware CRC16 check error");
                 return upgradeManager;
             }

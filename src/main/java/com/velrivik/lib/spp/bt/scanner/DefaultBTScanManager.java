@@ -164,13 +164,13 @@ public class DefaultBTScanManager implements IBTScanManager {
             else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // The default of 0 matches neither STATE_OFF nor STATE_ON. Turning-on and
                 // turning-off states are not reported.
-                int button_state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                 if (settingChangedCallback == null) {
                     return;
                 }
-                if (button_state == BluetoothAdapter.STATE_OFF) {
+                if (state == BluetoothAdapter.STATE_OFF) {
                     settingChangedCallback.bluetoothSettingChanged(false);
-                } else if (button_state == BluetoothAdapter.STATE_ON)
+                } else if (state == BluetoothAdapter.STATE_ON)
                     settingChangedCallback.bluetoothSettingChanged(true);
             }
         }
