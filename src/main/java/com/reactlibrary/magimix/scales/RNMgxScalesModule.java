@@ -287,12 +287,12 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
 
     private static IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("zalvotia.net.cn.BROADCAST_CONNECTION_STATE");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
         intentFilter.addAction("zalvotia.net.cn.BROADCAST_SERVICES_DISCOVERED");
         intentFilter.addAction("zalvotia.net.cn.BROADCAST_ERROR");
         intentFilter.addAction("zalvotia.net.cn.BROADCAST_INDICATION_SUCCESS");
         intentFilter.addAction("zalvotia.net.cn.BROADCAST_READ_RSSI");
-        intentFilter.addAction("zalvotia.net.cn.FOOD_DATA");
+        intentFilter.addAction(PabulumService.BROADCAST_FOOD_DATA);
         intentFilter.addAction("zalvotia.net.cn.DEVICE_UNIT");
         intentFilter.addAction("zalvotia.net.cn.BLE_VERSION");
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -332,7 +332,7 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
 
         final Context ctx = getReactApplicationContext().getApplicationContext();
         final Intent intent = new Intent(ctx, PabulumService.class);
-        intent.putExtra("zalvotia.net.cn.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, device.getAddress());
 
         // The device address reaches the service only through this extra. The bind that follows
         // uses flags 0 and does not create the service, so starting it first is required.
@@ -350,14 +350,14 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
             // A missing state extra reads as 0 and is handled as a disconnect; other values are
             // ignored. This check sits outside the else-if chain below, and none of that chain's
             // actions match this one.
-            if ("zalvotia.net.cn.BROADCAST_CONNECTION_STATE".equals(action)) {
-                final int state = intent.getIntExtra("zalvotia.net.cn.EXTRA_CONNECTION_STATE", 0);
+            if (BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)) {
+                final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
                 switch (state) {
-                    case 1: {
+                    case BleProfileService.STATE_CONNECTED: {
                         onDeviceConnected();
                         break;
                     }
-                    case 0: {
+                    case BleProfileService.STATE_DISCONNECTED: {
                         onDeviceDisconnected();
                         break;
                     }
@@ -373,8 +373,8 @@ public class RNMgxScalesModule extends ReactContextBaseJavaModule implements Lif
             } else if ("zalvotia.net.cn.BROADCAST_READ_RSSI".equals(action)) {
                 final int rssi = intent.getIntExtra("zalvotia.net.cn.EXTRA_RSSI", 0);
                 onReadRssi(rssi);
-            } else if (action.equals("zalvotia.net.cn.FOOD_DATA")) {
-                final FoodData paramData = (FoodData) intent.getSerializableExtra("zalvotia.net.cn.EXTRA_FOOD_DATA");
+            } else if (action.equals(PabulumService.BROADCAST_FOOD_DATA)) {
+                final FoodData paramData = (FoodData) intent.getSerializableExtra(PabulumService.EXTRA_FOOD_DATA);
                 getFoodData(paramData);
             } else if (action.equals("zalvotia.net.cn.DEVICE_UNIT")) {
                 final byte unit = intent.getByteExtra("zalvotia.net.cn.EXTRA_DEVICE_UNIT", (byte) 0);
