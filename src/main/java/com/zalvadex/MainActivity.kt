@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
+import android.view.View
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import com.facebook.react.ReactActivity
@@ -89,7 +90,9 @@ class MainActivity : ReactActivity() {
     try {
       runOnUiThread {
         // Immersive sticky mode with the navigation bar hidden
-        window.decorView.systemUiVisibility = 5634
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
       }
     } catch (ignored: IllegalViewOperationException) {
       ignored.printStackTrace()
