@@ -3,7 +3,7 @@ package com.velrivik.lib.spp.callbacks;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Task interpretation：Connection listener
+ * Connection listener
  */
 public interface BTConnectCallback {
 

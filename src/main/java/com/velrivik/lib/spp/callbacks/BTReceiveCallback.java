@@ -1,11 +1,11 @@
 package com.velrivik.lib.spp.callbacks;
 
 /**
- * Task interpretation：Bluetooth data received
+ * Bluetooth data received
  */
 public interface BTReceiveCallback {
     /**
-     * Enter the callback method：Received Bluetooth provides data
+     * Received Bluetooth provides data
      *
      * @param receiveBuffer data
      */

@@ -1,11 +1,11 @@
 package com.velrivik.lib.spp.callbacks;
 
 /**
- * Task interpretation：Bluetooth sends data callbacks
+ * Bluetooth sends data callbacks
  */
 public interface BTSendCallback {
     /**
-     * Enter the callback method：The data has been sent out
+     * The data has been sent out
      * @param success result
      * @param sendBuffer data
      */

@@ -1,7 +1,7 @@
 package com.velrivik.lib.spp.callbacks;
 
 /**
- * Task interpretation：Bluetooth on/off monitor
+ * Bluetooth on/off monitor
  */
 public interface BTSettingChangedCallback {
     /**

@@ -3,7 +3,7 @@ package com.velrivik.lib.spp.entity;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Task interpretation：Bluetooth device mode
+ * Bluetooth device mode
  */
 public class SppBluetoothDevice {
     /**

@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Task interpretation：Thread pool
+ * Thread pool
  */
 public class BTThreadPool {
 

@@ -1,7 +1,7 @@
 package com.velrivik.lib.spp.bt.control;
 
 /**
- * Task description：Provide thread to write large amounts of data through the while loop
+ * Provide thread to write large amounts of data through the while loop
  */
 public class ChunkWriter implements Runnable {
     /**

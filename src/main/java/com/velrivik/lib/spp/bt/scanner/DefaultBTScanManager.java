@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Task interpretation：scanning device
+ * Scanning device
  */
 public class DefaultBTScanManager implements IBTScanManager {
     /**
