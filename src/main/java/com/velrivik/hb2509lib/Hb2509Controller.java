@@ -155,7 +155,7 @@ public class Hb2509Controller implements IHb2509Controller {
     @Override
     public void setSpeed(BleDevice bleDevice, short time, short speed) {
         byte[] data = new byte[9];
-        data[0] = (byte) 0xAA;
+        data[0] = (byte) Cmd.SEND_HEAD;
         data[1] = (byte) 0x01;
         data[2] = (byte) 0x0A;
         data[3] = (byte) 0x04;
@@ -231,7 +231,7 @@ public class Hb2509Controller implements IHb2509Controller {
             if (data == null || data.length < 3) {
                 return;
             }
-            byte header0 = 0x55;
+            byte header0 = (byte) Cmd.RECEIVE_HEAD;
             byte header1 = 0x01;
             if (!(data[0] == header0 && data[1] == header1)) {
                 return;
@@ -439,7 +439,7 @@ public class Hb2509Controller implements IHb2509Controller {
         // Five-byte frame with command 0x0F and zero payload length. The CRC covers the first 4
         // bytes.
         byte[] data = new byte[5];
-        data[0] = (byte) 0xaa;
+        data[0] = (byte) Cmd.SEND_HEAD;
         data[1] = (byte) 0x01;
         data[2] = (byte) 0x0F;
         data[3] = (byte) 0x00;
@@ -456,7 +456,7 @@ public class Hb2509Controller implements IHb2509Controller {
      */
     private byte[] getModePkg(short second, int modeIdx) {
         byte[] data = new byte[7];
-        data[0] = (byte) 0xAA;
+        data[0] = (byte) Cmd.SEND_HEAD;
         data[1] = (byte) 0x01;
         data[2] = (byte) modeIdx;
         data[3] = (byte) 0x02;

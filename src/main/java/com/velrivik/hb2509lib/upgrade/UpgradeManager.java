@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velrivik.hb2509lib.Hb2509Controller;
 import com.velrivik.hb2509lib.callback.Hb2509UpgradeCallback;
+import com.velrivik.hb2509lib.constants.Cmd;
 import com.velrivik.hb2509lib.utils.CRC16Standard;
 import com.velrivik.hb2509lib.utils.CRC8;
 import com.velrivik.hb2509lib.utils.DataFormatUtil;
@@ -73,7 +74,7 @@ public class UpgradeManager implements IUpgradeManager, Hb2509HandUpgradeMsg {
         Hb2509Controller.getInstance().setHb2509HandUpgradeMsg(this);
         // Upgrade request frame: four fixed bytes plus a CRC8 over those four.
         byte[] value = new byte[5];
-        value[0] = (byte) 0xAA;
+        value[0] = (byte) Cmd.SEND_HEAD;
         value[1] = 0x01;
         value[2] = 0x0E;
         value[3] = 0x00;
