@@ -8,7 +8,7 @@ public class CRC8 {
     /**
      * 256-entry lookup table indexed by the running value XOR the next byte.
      */
-    static byte[] crc8_tab2 = {
+    static byte[] crc8_tab = {
             (byte)0, (byte)255, (byte)1, (byte)254, (byte)2, (byte)253, (byte)3, (byte)252, (byte)4, (byte)251, (byte)5, (byte)250, (byte)6, (byte)249,
             (byte)7, (byte)248, (byte)8, (byte)247, (byte)9, (byte)246, (byte)10, (byte)245, (byte)11, (byte)244, (byte)12, (byte)243, (byte)13, (byte)242,
             (byte)14, (byte)241, (byte)15, (byte)240, (byte)16, (byte)239, (byte)17, (byte)238, (byte)18, (byte)237, (byte)19, (byte)236, (byte)20, (byte)235,
@@ -32,7 +32,7 @@ public class CRC8 {
     /**
      * Sixteen-entry table for the nibble-wise variant calcCrc8r.
      */
-    static byte[] crc8_tab3 = { (byte)0,(byte)255,(byte)1,(byte)254,(byte)2,(byte)253,(byte)3,(byte)252,(byte)4,(byte)251,(byte)5,(byte)250,(byte)6,(byte)249,(byte)7,(byte)248 };
+    static byte[] crc8_half_tab = { (byte)0,(byte)255,(byte)1,(byte)254,(byte)2,(byte)253,(byte)3,(byte)252,(byte)4,(byte)251,(byte)5,(byte)250,(byte)6,(byte)249,(byte)7,(byte)248 };
 
     public static String calcCrc8(byte[] data) {
         return calcCrc8(data, 0, data.length, (byte)0);
@@ -52,7 +52,7 @@ public class CRC8 {
         for (i = off; i < off + len; i++) {
             // Masking with 0xFF turns the signed byte into an index 0..255; without it bytes above
             // 0x7F would give a negative index.
-            ret = crc8_tab2[(0x000000FF & (int) (ret ^ data[i]))];
+            ret = crc8_tab[(0x000000FF & (int) (ret ^ data[i]))];
         }
         // Logs on every call, including each frame built in Cmd.
         Log.i("test","ret=="+ ret);
@@ -67,8 +67,8 @@ public class CRC8 {
             byte value = data[i];
             // & binds tighter than ^, so the index is (crc&15)^(value&15), always 0..15. The shift
             // and byte cast drop the high nibble of the running value.
-            byte half = (byte)((byte)(crc << 4) ^ crc8_tab3[(byte)(crc & 15 ^ value & 15)]);
-            crc = (byte)((byte)(half << 4) ^ crc8_tab3[(byte)(half & 15 ^ value & 15)]);
+            byte half = (byte)((byte)(crc << 4) ^ crc8_half_tab[(byte)(crc & 15 ^ value & 15)]);
+            crc = (byte)((byte)(half << 4) ^ crc8_half_tab[(byte)(half & 15 ^ value & 15)]);
         }
 
         // Returns the raw byte, unlike calcCrc8 which returns hex; empty data gives 0.
